@@ -1,0 +1,128 @@
+package com.peltatix.ttc.adpters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.peltatix.ttc.Kinds.CircleKinds;
+import com.peltatix.ttc.R;
+import com.peltatix.ttc.activities.ChatActivity;
+import com.peltatix.ttc.widgets.Constant;
+import com.peltatix.ttc.widgets.RoundImageView;
+import com.bumptech.glide.Glide;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * Nearby users. Tapping a row opens ChatActivity, after writing the user's image path and name
+ * into the CHAT_IMG and CHAT_TITLE preferences, keyed by phone number.
+ */
+public class CircleAdpter extends BaseAdapter {
+    private Context context;
+    private List<CircleKinds> datalist;
+    private SharedPreferences sp;//保存聊天头像
+    private SharedPreferences sp1;//保存聊天名字
+    public CircleAdpter(Context context, List<CircleKinds> list) {
+        this.context = context;
+        this.datalist = list;
+        // Mode 0 is Context.MODE_PRIVATE.
+        sp = context.getSharedPreferences(Constant.CHAT_IMG, 0);
+        sp1 = context.getSharedPreferences(Constant.CHAT_TITLE, 0);
+    }
+    @Override
+    public int getCount() {
+        return this.datalist.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.circle_list_item, null);
+            holder = new ViewHolder();
+            holder.people_car = (TextView) convertView.findViewById(R.id.people_car);
+            holder.people_head = (RoundImageView) convertView.findViewById(R.id.people_head);
+            holder.people_name = (TextView) convertView.findViewById(R.id.people_name);
+            holder.people_rank = (TextView) convertView.findViewById(R.id.people_rank);
+            holder.people_sex = (TextView) convertView.findViewById(R.id.people_sex);
+            holder.people_where = (TextView) convertView.findViewById(R.id.people_where);
+            holder.itemview = (RelativeLayout) convertView.findViewById(R.id.itemview);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.people_car.setText(datalist.get(position).getBrand());
+        // A null or empty image path loads the bundled default avatar. Otherwise the path is
+        // appended to the server base URL.
+        if (datalist.get(position).getUser_img()==null||datalist.get(position).getUser_img().equals("")){
+            Glide.with(context).load(R.drawable.ease_default_avatar).centerCrop().into(holder.people_head);
+        }else {
+            Glide.with(context).load("http://app-server.example/" + datalist.get(position).getUser_img()).centerCrop().into(holder.people_head);
+        }
+        holder.people_name.setText(datalist.get(position).getName());
+        holder.people_rank.setText(datalist.get(position).getRank());
+        holder.people_sex.setText(datalist.get(position).getSex());
+        // getDistance() must parse as a double, or this throws. Above 1000 it is shown in 千米 with
+        // two decimals, rounded half up; up to 1000 it is truncated to whole 米. For example, 1234
+        // gives "1.23千米", 1500 gives "1.5千米", 1000 gives "1000米" and 999.9 gives "999米".
+        double distance = Double.parseDouble(datalist.get(position).getDistance());
+        BigDecimal bigDecimal;
+        if (distance > 1000) {
+            // new BigDecimal(double) keeps the exact binary value. So 1005 becomes 1.00499… and
+            // rounds to "1.0千米".
+            bigDecimal = new BigDecimal((distance / 1000));
+            double b = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            holder.people_where.setText(b+"千米");
+        } else {
+            int a=(int)distance;
+            holder.people_where.setText(a + "米");
+        }
+        holder.itemview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The peer is identified by phone number, passed as userId. Both commit() calls
+                // write synchronously before the activity starts.
+                Intent intent = new Intent(v.getContext(), ChatActivity.class);
+                SharedPreferences.Editor editor=sp.edit();
+                SharedPreferences.Editor editor1=sp1.edit();
+                intent.putExtra("userId", datalist.get(position).getUser_phone());
+                intent.putExtra("title",datalist.get(position).getName());
+                editor.putString(datalist.get(position).getUser_phone(), datalist.get(position).getUser_img());
+                editor.commit();
+                editor1.putString(datalist.get(position).getUser_phone(),datalist.get(position).getName());
+                editor1.commit();
+                v.getContext().startActivity(intent);
+            }
+        });
+        return convertView;
+    }
+
+    class ViewHolder {
+        TextView people_rank;//等级排名
+        TextView people_name;//名字
+        RoundImageView people_head;//头像
+        TextView people_sex;//性别
+        TextView people_car;//车型
+        TextView people_where;//距离
+        RelativeLayout itemview;
+
+
+    }
+}
