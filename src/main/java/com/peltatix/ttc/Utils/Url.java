@@ -3,8 +3,8 @@ package com.peltatix.ttc.Utils;
 public class Url {
 
 	/*************************************登录注册界面********************/
-	public static final String APP_HOST = "http://app-host.example/index.php/user_app/";
-	public static final String IMG_HOST = "http://app-host.example/";
+	public static final String IMG_HOST = System.getProperty("ttc.host", "http://app-host.example/");
+	public static final String APP_HOST = IMG_HOST + "index.php/user_app/";
 	/* 注册 */
 	public static final String REGISTER = APP_HOST + "xgh_user/registered";
 	/* 登陆 */
@@ -45,6 +45,7 @@ public class Url {
 
 	/* 获取公司 */
 	public static final String FIND_COMPANY1 = APP_HOST + "xgh_user/find_company";
+	public static final String FIND_CITY = APP_HOST + "xgh_user/find_city";
 
 	/* 添加公司名称 */
 	public static final String UPDATA_COMPANY = APP_HOST + "xgh_user/update_company";
@@ -58,6 +59,7 @@ public class Url {
 	public static final String FEEDBACKE = APP_HOST + "xgh_user/feedback";
 	/* 添加提现账户 */
 	public static final String ADD_ACCOUNT = APP_HOST + "xgh_user/add_account";
+	public static final String UPDATE_ACCOUNT = APP_HOST + "xgh_user/update_account";
 	/* 提现 */
 	public static final String GET_MONEY = APP_HOST + "xgh_user/withdrawal";
 	/* 提现首页数据 */

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -50,7 +51,7 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadpage(){
-        Post("http://backend.example/index.php/user_app/xgh_user/contact", new TextHttpResponseHandler() {
+        Post(Url.CONTACT, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -80,7 +81,7 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.user_agreement:
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://backend.example/index.php/user_app/xgh_user/user_agreement");
+                bundle.putString("url", Url.USER_AGREEMENT);
                 bundle.putString("title", "用户协议");
                 moveToNextPage(WebActivity.class,bundle);
                 break;
@@ -101,7 +102,7 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         Log.e("updata",getAppVersionName(mContext));
-        Post("http://backend.example/index.php/user_app/wdj_index/WhetherTheLatestVersion", params, new TextHttpResponseHandler() {
+        Post(Url.SOFTWORE_UPDATA, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求版本更新失败");

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class AddaccountActivity extends BaseActivity implements View.OnClickList
             params.put("type",2);
             params.put("cardholder",zfpay_holder_naem.getText().toString());
         }
-        Post("http://backend.example/index.php/user_app/xgh_user/add_account", params, new TextHttpResponseHandler() {
+        Post(Url.ADD_ACCOUNT, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
         content.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
         params.put("token", sp.getString("token", ""));
-        Post("http://api.example/index.php/user_app/xgh_notice/bonus_ranking", params, new TextHttpResponseHandler() {
+        Post(Url.MONEY_RANK, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -108,7 +109,7 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
                 if (object.getString("code").equals("0")){
                     mName.setText(object.getJSONObject("current").getString("name"));
                     user_name = object.getJSONObject("current").getString("name");
-                    Glide.with(mContext).load("http://api.example/" + object.getJSONObject("current").getString("user_img")).into(headimg);
+                    Glide.with(mContext).load(Url.IMG_HOST + object.getJSONObject("current").getString("user_img")).into(headimg);
                     user_id = object.getJSONObject("current").getString("user_id");
                     user_img = object.getJSONObject("current").getString("user_img");
                     moneyNum.setText(object.getJSONObject("current").getString("balance"));

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -56,7 +57,7 @@ public class BrandtrademarkActivity extends BaseActivity {
         content.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
         params.put("pageNO", pageNO);
-        Post("http://api.example/index.php/user_app/xgh_notice/brand_ranking", params, new TextHttpResponseHandler() {
+        Post(Url.BRAND_RANK, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");

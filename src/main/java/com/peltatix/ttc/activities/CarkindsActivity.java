@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -118,7 +119,7 @@ public class CarkindsActivity extends BaseActivity {
     private void loadData(){
         progressBar.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
-        Post("http://api.example/index.php/user_app/xgh_notice/find_brand_price", new TextHttpResponseHandler() {
+        Post(Url.FIND_PRICE, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");

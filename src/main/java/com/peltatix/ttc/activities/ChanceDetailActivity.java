@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -118,7 +119,7 @@ public class ChanceDetailActivity extends BaseActivity implements View.OnClickLi
         zt_detail.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
         params.put("o_id", o_id);
-        Post("http://api.example/index.php/user_app/xgh_opportunity/referral_details", params, new TextHttpResponseHandler() {
+        Post(Url.TUIJIAN_DETAIL, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");

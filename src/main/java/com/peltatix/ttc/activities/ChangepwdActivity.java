@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class ChangepwdActivity extends BaseActivity implements View.OnClickListe
         params.put("token", sp.getString("token", ""));
         params.put("old_pwd", old_psw.getText().toString());
         params.put("new_pwd", new_psw.getText().toString());
-        Post("http://api.example/index.php/user_app/xgh_user/update_pwd", params, new TextHttpResponseHandler(){
+        Post(Url.UPDATA_PSW, params, new TextHttpResponseHandler(){
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

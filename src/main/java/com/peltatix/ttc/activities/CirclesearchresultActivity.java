@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class CirclesearchresultActivity extends BaseActivity {
         RequestParams requestParams=new RequestParams();
         requestParams.put("token",sp.getString("token",""));
         requestParams.put("name", text);
-        Post("http://api.example/index.php/user_app/xgh_circle/search_user", requestParams, new TextHttpResponseHandler() {
+        Post(Url.CIRCLE_SEARCH, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("搜索失败");

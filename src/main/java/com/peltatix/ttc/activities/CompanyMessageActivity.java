@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -112,7 +113,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         next_way.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
         params.put("token", sp1.getString("token", ""));
-        Post("http://backend.example/index.php/user_app/xgh_user/find_personal_data", params ,new TextHttpResponseHandler() {
+        Post(Url.PERSONAL_MSG, params ,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -244,7 +245,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        Post("http://backend.example/index.php/user_app/xgh_user/find_city", new TextHttpResponseHandler() {
+        Post(Url.FIND_CITY, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 pd.dismiss();
@@ -290,7 +291,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        Post("http://backend.example/index.php/user_app/xgh_user/find_brand", new TextHttpResponseHandler() {
+        Post(Url.FIND_PINPAI, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 pd.dismiss();
@@ -340,9 +341,9 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         params.put("token", sp1.getString("token", ""));
         params.put("city", c_id);
         params.put("brand", p_id);
-        params.put(" bc_id", m_sq_id);
+        params.put("bc_id", m_sq_id);
         params.put("county", cmp_id);
-        Post("http://backend.example/index.php/user_app/xgh_user/update_company", params, new TextHttpResponseHandler() {
+        Post(Url.UPDATA_COMPANY, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 dialog.dismiss();
@@ -387,7 +388,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         pd.show();
         RequestParams params = new RequestParams();
         params.put("city_id", c_id);
-        Post("http://backend.example/index.php/user_app/xgh_user/find_county", params, new TextHttpResponseHandler() {
+        Post(Url.FIND_COMPANY, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 pd.dismiss();
@@ -437,7 +438,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         params.put("county_id", cmp_id);
         params.put("b_id", p_id);
         Log.e("---",cmp_id);
-        Post("http://backend.example/index.php/user_app/xgh_user/find_business_circle", params, new TextHttpResponseHandler() {
+        Post(Url.FIND_SQ, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 pd.dismiss();

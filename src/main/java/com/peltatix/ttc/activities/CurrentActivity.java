@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -81,7 +82,7 @@ public class CurrentActivity extends BaseActivity {
     private void loadPage() {
         content.setVisibility(View.GONE);
         progressbar.setVisibility(View.VISIBLE);
-        Post("http://backend.example/index.php/user_app/xgh_notice/current_aggregation", new TextHttpResponseHandler() {
+        Post(Url.ADVERTISE, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败");
@@ -95,7 +96,7 @@ public class CurrentActivity extends BaseActivity {
                 if (jsonObject.getString("code").equals("0")) {
                     title.setText(jsonObject.getJSONObject("res").getString("title"));
                     time.setText(jsonObject.getJSONObject("res").getString("start_time") + "-" + jsonObject.getJSONObject("res").getString("end_time"));
-                    Glide.with(mContext).load("http://backend.example/" + jsonObject.getJSONObject("res").getString("n_img")).centerCrop().into(headpicture);
+                    Glide.with(mContext).load(Url.IMG_HOST + jsonObject.getJSONObject("res").getString("n_img")).centerCrop().into(headpicture);
                     webView.loadUrl(jsonObject.getJSONObject("res").getString("href"));
                 }
             }

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -101,7 +102,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         params.put("user_phone",username );
         params.put("user_pwd", mpassword.getText().toString());
         params.put("sms_no",  mcode.getText().toString());
-        Post("http://app.example/index.php/user_app/xgh_user/forgot_pwd", params, new TextHttpResponseHandler() {
+        Post(Url.FORGET_PW, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("提交失败！");
@@ -127,7 +128,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private void loadCode() {
         RequestParams params = new RequestParams();
         params.put("user_phone",username);
-        Post("http://app.example/index.php/user_app/xgh_user/update_pwd_sms", params, new TextHttpResponseHandler() {
+        Post(Url.UPDATA_PW, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("获取失败！");

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -99,7 +100,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
         get_money.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
         params.put("token",sp.getString("token",""));
-        Post("http://app.example/index.php/user_app/xgh_user/withdrawal_index", params, new TextHttpResponseHandler() {
+        Post(Url.LOAD_MONEY, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -181,7 +182,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
             params.put("money",money);
         }
 
-        Post("http://app.example/index.php/user_app/xgh_user/withdrawal", params, new TextHttpResponseHandler() {
+        Post(Url.GET_MONEY, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -153,7 +154,7 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 		RequestParams params = new RequestParams();
 		params.put("o_id", o_id);
 		params.put("token", sp.getString("token", ""));
-		Post("http://api.example/index.php/user_app/xgh_opportunity/referral_details", params,
+		Post(Url.TUIJIAN_DETAIL, params,
 				new TextHttpResponseHandler() {
 
 					@Override
@@ -292,8 +293,7 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 				tijao.setVisibility(View.GONE);
 				tuijian_agin.setText("感谢推荐人");
 				goWhere = 1;
-			}
-			if(object.getJSONObject("opportunity").getString("is_valid").equals("2")){
+			}else if(object.getJSONObject("opportunity").getString("is_valid").equals("2")){
 				btm_one.setVisibility(View.GONE);
 				tijao.setVisibility(View.VISIBLE);
 			}else{
@@ -462,7 +462,7 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 		dialog.show();
 		RequestParams params = new RequestParams();
 		params.put("o_id", mO_id);
-		Post("http://api.example/index.php/user_app/xgh_opportunity/confirm_ordering", params,
+		Post(Url.CONFIRM_ORDER, params,
 				new TextHttpResponseHandler() {
 
 					@Override
@@ -556,6 +556,7 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				registerMyreceiver();
 				if (mstate == 0) {
 
 					postCall(phone);
@@ -597,7 +598,7 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 		RequestParams params = new RequestParams();
 		params.put("token", sp.getString("token", ""));
 		params.put("o_id", mO_id);
-		Post("http://api.example/index.php/user_app/xgh_opportunity/call_phone", params,
+		Post(Url.CALL_PHONE, params,
 				new TextHttpResponseHandler() {
 
 					@Override

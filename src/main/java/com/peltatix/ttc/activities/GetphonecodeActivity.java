@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -110,7 +111,7 @@ public class GetphonecodeActivity extends BaseActivity implements View.OnClickLi
         params.put("user_pwd",password);
         params.put("sms_no",mCode.getText().toString());
         params.put("invite_code",yq_code.getText().toString());
-        Post("http://app.example/index.php/user_app/xgh_user/registered", params, new TextHttpResponseHandler() {
+        Post(Url.REGISTER, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -187,7 +188,7 @@ public class GetphonecodeActivity extends BaseActivity implements View.OnClickLi
         countdown.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.put("user_phone",username );
-        Post("http://app.example/index.php/user_app/xgh_user/get_verification_code", params, new TextHttpResponseHandler() {
+        Post(Url.GETCODE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");

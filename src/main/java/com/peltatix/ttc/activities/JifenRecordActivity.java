@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class JifenRecordActivity extends BaseActivity {
         params.put("token", sp.getString("token", ""));
         params.put("pageNO", pageNo);
         params.put("r_type", 2);
-        Post("http://api.example/index.php/user_app/xgh_user/records", params, new TextHttpResponseHandler() {
+        Post(Url.RECORDER, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("加载数据失败");

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -386,7 +387,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
         pd.setMessage(getString(R.string.Is_landing));
         pd.show();
-        Post("http://app.example/index.php/user_app/xgh_user/login", params, new TextHttpResponseHandler() {
+        Post(Url.LOGIN, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -479,7 +480,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         dialog.show();
         RequestParams params = new RequestParams();
         params.put("user_phone", phoneNM.getText().toString());
-        Post("http://app.example/index.php/user_app/xgh_user/update_pwd_sms", params, new TextHttpResponseHandler() {
+        Post(Url.UPDATA_PW, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求验证码失败！");
@@ -515,7 +516,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         progressShow = true;
         long timeStart = System.currentTimeMillis();
         Log.d(TAG, "EMClient.getInstance().login");
-        EMClient.getInstance().login(currentUsername, "YOUR_IM_PASSWORD", new EMCallBack() {
+        EMClient.getInstance().login(currentUsername, "CHAT_ACCOUNT_PASSWORD", new EMCallBack() {
 
             @Override
             public void onSuccess() {

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,7 +163,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.put("token", sp.getString("token", ""));
         params.put("a_id", a_id);
-        Post("http://app-server.example/index.php/user_app/xgh_user/del", params, new TextHttpResponseHandler() {
+        Post(Url.DELETE_ACCOUNT, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 dialog.dismiss();
@@ -192,7 +193,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         RequestParams params = new RequestParams();
         params.put("token", sp.getString("token", ""));
-        Post("http://app-server.example/index.php/user_app/xgh_user/my_account", params, new TextHttpResponseHandler() {
+        Post(Url.MY_ACCOUNT, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败！");

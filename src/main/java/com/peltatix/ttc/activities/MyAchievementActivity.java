@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class MyAchievementActivity extends BaseActivity {
     private void loadpage() {
         RequestParams params = new RequestParams();
         params.put("token", sp.getString("token", ""));
-        Post("http://app-server.example/index.php/user_app/xgh_opportunity/success_rate", params, new TextHttpResponseHandler() {
+        Post(Url.SUCCESS_RATE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败！");

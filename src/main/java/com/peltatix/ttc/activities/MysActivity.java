@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -99,7 +100,7 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
         save_data.setVisibility(View.GONE);
         RequestParams params=new RequestParams();
         params.put("token",sp1.getString("token",""));
-        Post("http://api.example/index.php/user_app/xgh_user/my_information", params, new TextHttpResponseHandler() {
+        Post(Url.MY_MSG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -116,7 +117,7 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
                     if(object.getJSONObject("res").getString("user_img").equals("")){
                         headpicture.setImageResource(R.drawable.ease_default_avatar);
                     }else{
-                        Glide.with(mContext).load("http://api.example/" + object.getJSONObject("res").getString("user_img")).into(headpicture);
+                        Glide.with(mContext).load(Url.IMG_HOST + object.getJSONObject("res").getString("user_img")).into(headpicture);
                     }
                     if(object.getJSONObject("res").getString("sex").equals("女")){
                         woman.setChecked(true);
@@ -174,7 +175,7 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
         params.put("state",state);
         params.put("age",mYear.getText().toString());
         params.put("sex",mSex);
-        Post("http://api.example/index.php/user_app/xgh_user/update_information", params, new TextHttpResponseHandler() {
+        Post(Url.UPDATA_MYS, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败");

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -60,7 +61,7 @@ public class OtherMsgActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("customer_phone",phoneNum);
         params.put("o_id",o_id);
-        Post("http://api.example/index.php/user_app/xgh_opportunity/other_clues", params, new TextHttpResponseHandler() {
+        Post(Url.OTHER_MSG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败！");

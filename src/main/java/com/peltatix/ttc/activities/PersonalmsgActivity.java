@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class PersonalmsgActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
         params.put("user_id", user_id);
 
-        Post("http://api.example/index.php/user_app/xgh_notice/bonus_ranking_one", params, new TextHttpResponseHandler() {
+        Post(Url.GET_MYSMSG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -146,7 +147,7 @@ public class PersonalmsgActivity extends BaseActivity implements View.OnClickLis
                 // "0".
                 if (object.getString("code").equals("0")) {
                     Glide.with(mContext)
-                            .load("http://api.example/" + user_img)
+                            .load(Url.IMG_HOST + user_img)
                             .centerCrop()
                             .into(mHead);
                     mSex.setText(object.getJSONObject("res").getString("sex"));

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -157,7 +158,7 @@ public class RegisterActivity extends BaseActivity implements
         pd.show();
         RequestParams params = new RequestParams();
         params.put("city_id", city_id);
-        Post("http://api.example/index.php/user_app/xgh_user/find_county", params,
+        Post(Url.FIND_COMPANY, params,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
@@ -209,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements
         RequestParams params = new RequestParams();
         params.put("county_id", compaly_id);
         params.put("b_id", pingpai_id);
-        Post("http://api.example/index.php/user_app/xgh_user/find_business_circle", params,
+        Post(Url.FIND_SQ, params,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
@@ -257,7 +258,7 @@ public class RegisterActivity extends BaseActivity implements
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        Post("http://api.example/index.php/user_app/xgh_user/find_brand",
+        Post(Url.FIND_PINPAI,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
@@ -303,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        Post("http://api.example/index.php/user_app/xgh_user/find_city",
+        Post(Url.FIND_CITY,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
@@ -448,7 +449,7 @@ public class RegisterActivity extends BaseActivity implements
                 params.put("img_post", encrypImgStream, "image.png", "image.png");
             }
             params.put("token", token);
-            Post("http://api.example/index.php/user_app/xgh_user/personal_data", params,
+            Post(Url.PERSONAL_DATA, params,
                     new TextHttpResponseHandler() {
 
                         @Override

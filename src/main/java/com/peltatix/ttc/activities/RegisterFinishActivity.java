@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -171,7 +172,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
         params.put("business_card", inputStream, "image.png", "image.png");
         params.put("token", token);
 
-        Post("https://api.example/index.php/user_app/xgh_user/add_img", params, new TextHttpResponseHandler() {
+        Post(Url.ADD_IMG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("提交失败");

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class RegulationActivity extends BaseActivity {
         loadData();
     }
     private void loadData(){
-        Post("https://api.example/index.php/user_app/xgh_user/user_agreement", new TextHttpResponseHandler() {
+        Post(Url.USER_AGREEMENT, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");

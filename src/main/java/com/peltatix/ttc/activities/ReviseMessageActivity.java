@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class ReviseMessageActivity extends BaseActivity implements View.OnClickL
             params.put("a_id", a_id);
             params.put("cardholder", zfpay_holder_name.getText().toString());
         }
-        Post("https://api.example/index.php/user_app/xgh_user/update_account", params, new TextHttpResponseHandler() {
+        Post(Url.UPDATE_ACCOUNT, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class SalesconfirmationActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("o_id", o_id);
         params.put("customer_phone", phone);
-        Post("https://api.example/index.php/user_app/xgh_opportunity/find_clinch_information", params, new TextHttpResponseHandler() {
+        Post(Url.FINISH_MSG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("数据加载失败！");

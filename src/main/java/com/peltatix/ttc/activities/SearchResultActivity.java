@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -93,7 +94,7 @@ public class SearchResultActivity extends BaseActivity {
         params.put("val", text);
         params.put("type", temp);
         params.put("status", state);
-        Post("http://api.example/index.php/user_app/xgh_opportunity/search", params, new TextHttpResponseHandler() {
+        Post(Url.SEARCH, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");

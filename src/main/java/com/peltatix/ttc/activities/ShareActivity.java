@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private void loadpage() {
         RequestParams params = new RequestParams();
         params.put("token", sp.getString("token", ""));
-        Post("http://api.example/index.php/user_app/xgh_user/invitation", params, new TextHttpResponseHandler() {
+        Post(Url.INVITE_CODE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("获取邀请码失败！");
@@ -78,7 +79,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     url = object.getString("shareUrl");
                     invite_num.setText(object.getString("invite_code"));
                     msg.setText(object.getString("msg"));
-                    Glide.with(mContext).load("http://api.example/" + object.getString("microcode")).centerCrop().into(shareImg);
+                    Glide.with(mContext).load(Url.IMG_HOST + object.getString("microcode")).centerCrop().into(shareImg);
                 } else {
                     showShortToast(object.getString("reason"));
                 }

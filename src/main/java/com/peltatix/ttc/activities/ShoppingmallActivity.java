@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class ShoppingmallActivity extends BaseActivity implements View.OnClickLi
         if (sp1.getString(sp.getString("username", ""), "").equals("")) {
             m_picture.setImageResource(R.drawable.ease_default_avatar);
         } else {
-            Glide.with(mContext).load("http://api.example/" + sp1.getString(sp.getString("username", ""), "")).into(m_picture);
+            Glide.with(mContext).load(Url.IMG_HOST + sp1.getString(sp.getString("username", ""), "")).into(m_picture);
         }
         loadData(1);
     }
@@ -101,7 +102,7 @@ public class ShoppingmallActivity extends BaseActivity implements View.OnClickLi
         RequestParams params = new RequestParams();
         params.put("pageNO", page);
         params.put("token", sp.getString("token", ""));
-        Post("http://api.example/index.php/user_app/xgh_user/find_exchange_goods", params, new TextHttpResponseHandler() {
+        Post(Url.EXCHANGE_GOODS, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("加载失败！");
@@ -166,7 +167,7 @@ public class ShoppingmallActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.jifenguiguize:
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://api.example/index.php/user_app/xgh_user/integral_rules");
+                bundle.putString("url", Url.JIFEN_RULE);
                 bundle.putString("title", "规则说明");
                 moveToNextPage(WebActivity.class, bundle);
                 break;

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class SplashActivity extends BaseActivity {
     private void loadPage(){
         RequestParams params = new RequestParams();
         params.put("token",sp.getString("token",""));
-        Post("http://server.example/index.php/user_app/xgh_user/audit", params, new TextHttpResponseHandler() {
+        Post(Url.AUDIT, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求服务器失败，请稍后登录...");
@@ -59,6 +60,7 @@ public class SplashActivity extends BaseActivity {
                     editor.putString("token", object.getJSONObject("res").getString("token"));
                     editor.putString("is_login", "login");
                     editor.putString("brand", object.getJSONObject("res").getString("brand"));
+                    editor.putString("name", object.getJSONObject("res").getString("name"));
                     editor.commit();
                     SharedPreferences.Editor editor1 = sp1.edit();
                     editor1.putString(object.getJSONObject("res").getString("user_phone"),object.getJSONObject("res").getString("user_img"));
@@ -106,7 +108,7 @@ public class SplashActivity extends BaseActivity {
         final long start = System.currentTimeMillis();
 
         Log.d("huanxin","EMClient.getInstance().login");
-        EMClient.getInstance().login(sp.getString("username", ""), "CHAT_PASSWORD_PLACEHOLDER", new EMCallBack() {
+        EMClient.getInstance().login(sp.getString("username", ""), "CHAT_ACCOUNT_PASSWORD", new EMCallBack() {
             @Override
             public void onSuccess() {
                 Log.d("huanxin","login: onSuccess");

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -73,7 +74,7 @@ public class SuggestbackActivity extends BaseActivity implements View.OnClickLis
         params.put("qq",qq_chat.getText().toString());
         params.put("other_code",other_chat.getText().toString());
         params.put("content",coutent.getText().toString());
-        Post("http://server.example/index.php/user_app/xgh_user/feedback", params, new TextHttpResponseHandler() {
+        Post(Url.FEEDBACKE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();

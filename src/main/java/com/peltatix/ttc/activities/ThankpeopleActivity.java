@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -78,7 +79,7 @@ public class ThankpeopleActivity extends BaseActivity implements View.OnClickLis
         }
         RequestParams params = new RequestParams();
         params.put("token",sp.getString("token",""));
-        Post("http://server.example/index.php/user_app/xgh_opportunity/get_thanks_integral", params, new TextHttpResponseHandler() {
+        Post(Url.LOAD_THANKE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -163,7 +164,7 @@ public class ThankpeopleActivity extends BaseActivity implements View.OnClickLis
             params.put("gratitude_integral",jifen);
             params.put("gratitude_balance",money);
             params.put("thanking",tk_liuyan.getText().toString());
-            Post("http://server.example/index.php/user_app/xgh_opportunity/thanks_recommended", params, new TextHttpResponseHandler() {
+            Post(Url.THANK, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -187,7 +188,7 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
         pd.show();
         RequestParams params = new RequestParams();
         params.put("b_id", mp_id);
-        Post("http://api.example/index.php/user_app/xgh_opportunity/find_models", params, new TextHttpResponseHandler() {
+        Post(Url.FIND_MODLES, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pd.dismiss();
@@ -261,10 +262,10 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
                 params.put("remarks", m);
                 String url = "";
                 if (!temp.equals("1")){
-                    url = "http://api.example/index.php/user_app/xgh_opportunity/add_opportunity";
+                    url = Url.ADD_CHANCE;
                 }else {
                     params.put("o_id",o_id);
-                    url = "http://api.example/index.php/user_app/xgh_opportunity/again_add_opportunity";
+                    url = Url.ADD_CHANCE_AGIN;
                 }
                 Post(url, params, new TextHttpResponseHandler() {
                     @Override
@@ -295,7 +296,7 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        String url = "http://api.example/index.php/user_app/xgh_user/find_company";
+        String url = Url.FIND_COMPANY1;
         RequestParams params = new RequestParams();
         params.put("city_id", sp.getString("city_id",""));
         params.put("b_id", mp_id);
@@ -341,7 +342,7 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        String url = "http://api.example/index.php/user_app/xgh_user/find_brand";
+        String url = Url.FIND_PINPAI;
         Post(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

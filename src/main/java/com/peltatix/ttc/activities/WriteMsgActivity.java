@@ -1,5 +1,6 @@
 package com.peltatix.ttc.activities;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -129,7 +130,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
         content.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
         params.put("o_id", o_id);
-        Post("http://app.example/index.php/user_app/xgh_opportunity/find_invoice", params, new TextHttpResponseHandler() {
+        Post(Url.FIND_INVOICE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -152,7 +153,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
                         car_choice.setClickable(false);
                         addPhoto.setClickable(false);
                         //填充图片
-                        Glide.with(mContext).load("http://app.example/" + object.getJSONObject("res").getString("i_img")).into(addPhoto);
+                        Glide.with(mContext).load(Url.IMG_HOST + object.getJSONObject("res").getString("i_img")).into(addPhoto);
                         state_ly.setVisibility(View.VISIBLE);
                         loser_remarks.setVisibility(View.GONE);
                         mstate.setText("审核中");
@@ -168,7 +169,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
                         loser_remarks.setVisibility(View.VISIBLE);
                         loser_remarks.setText("" + object.getJSONObject("res").getString("remarks"));
                         //填充图片
-                        Glide.with(mContext).load("http://app.example/" + object.getJSONObject("res").getString("i_img")).into(addPhoto);
+                        Glide.with(mContext).load(Url.IMG_HOST + object.getJSONObject("res").getString("i_img")).into(addPhoto);
                         state_ly.setVisibility(View.VISIBLE);
                         mstate.setText(" 审核失败 需重新提交");
                         care_kind = object.getJSONObject("res").getString("models");
@@ -179,7 +180,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
                     gf_money.setText(object.getJSONObject("res").getString("offer"));
                     care_kind_text.setText(object.getJSONObject("res").getString("models"));
                     send_money.setText(object.getJSONObject("res").getString("gifts"));
-                    Glide.with(mContext).load("http://app.example/" + object.getJSONObject("res").getString("i_img"));
+                    Glide.with(mContext).load(Url.IMG_HOST + object.getJSONObject("res").getString("i_img")).into(addPhoto);
                 }
             }
         });
@@ -251,7 +252,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
             InputStream stream1 = ImageUtil.getUploadImageStream(img, 1000);
             params.put("i_img", stream1, "image.png", "image.png");
         }
-        Post("http://app.example/index.php/user_app/xgh_opportunity/update_invoice", params, new TextHttpResponseHandler() {
+        Post(Url.UPDATA_INVOICE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();
@@ -297,7 +298,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
         pd.show();
         RequestParams params = new RequestParams();
         params.put("b_id", b_id);
-        Post("http://app.example/index.php/user_app/xgh_opportunity/find_models", params, new TextHttpResponseHandler() {
+        Post(Url.FIND_MODLES, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pd.dismiss();
@@ -345,7 +346,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
         params.put("gifts", send_money.getText().toString());
         InputStream stream = ImageUtil.getUploadImageStream(img, 1000);
         params.put("i_img", stream, "image.png", "image.png");
-        Post("http://app.example/index.php/user_app/xgh_opportunity/add_invoice", params, new TextHttpResponseHandler() {
+        Post(Url.ADD_INVOICE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.adpters;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,7 +75,7 @@ public class CircleAdpter extends BaseAdapter {
         if (datalist.get(position).getUser_img()==null||datalist.get(position).getUser_img().equals("")){
             Glide.with(context).load(R.drawable.ease_default_avatar).centerCrop().into(holder.people_head);
         }else {
-            Glide.with(context).load("http://app-server.example/" + datalist.get(position).getUser_img()).centerCrop().into(holder.people_head);
+            Glide.with(context).load(Url.IMG_HOST + datalist.get(position).getUser_img()).centerCrop().into(holder.people_head);
         }
         holder.people_name.setText(datalist.get(position).getName());
         holder.people_rank.setText(datalist.get(position).getRank());

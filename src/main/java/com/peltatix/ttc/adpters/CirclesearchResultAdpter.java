@@ -1,5 +1,6 @@
 package com.peltatix.ttc.adpters;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,7 +71,7 @@ public class CirclesearchResultAdpter extends BaseAdapter{
         holder.people_car.setText(datalist.get(position).getBrand());
         // There is no default-avatar branch here: the image path is always appended to the base
         // URL.
-        Glide.with(context).load("http://app-server.example/" + datalist.get(position).getUser_img()).centerCrop().into(holder.people_head);
+        Glide.with(context).load(Url.IMG_HOST + datalist.get(position).getUser_img()).centerCrop().into(holder.people_head);
         holder.people_name.setText(datalist.get(position).getName());
         holder.people_rank.setText(datalist.get(position).getRank());
         holder.people_sex.setText(datalist.get(position).getSex());

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.adpters;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class MoneyrankAdpter extends BaseAdapter {
         if (datalist.get(position).getUser_img().equals("")) {
             holder.people_picture.setImageResource(R.drawable.ease_default_avatar);
         } else {
-            Glide.with(context).load("http://shop-api.example/" + datalist.get(position).getUser_img()).into(holder.people_picture);
+            Glide.with(context).load(Url.IMG_HOST + datalist.get(position).getUser_img()).into(holder.people_picture);
         }
         return convertView;
     }

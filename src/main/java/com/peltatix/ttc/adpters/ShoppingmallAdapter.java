@@ -1,5 +1,6 @@
 package com.peltatix.ttc.adpters;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -85,7 +86,7 @@ public class ShoppingmallAdapter extends BaseAdapter {
         }
         holder.shop_jifen.setText(datalist.get(position).getEg_integral() + "积分");
         holder.shop_name.setText(datalist.get(position).getEg_name());
-        Glide.with(context).load("http://shop-api.example/" + datalist.get(position).getEg_img()).into(holder.shop_picture);
+        Glide.with(context).load(Url.IMG_HOST + datalist.get(position).getEg_img()).into(holder.shop_picture);
         holder.duihuan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +147,7 @@ public class ShoppingmallAdapter extends BaseAdapter {
                     params.put("token", sp.getString("token", ""));
                     params.put("address", address.getText().toString());
                     requestHandle = httpClient.
-                            post("http://shop-api.example/index.php/user_app/xgh_user/exchange_goods", params, new TextHttpResponseHandler() {
+                            post(Url.GET_GOODS, params, new TextHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                     dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.fragments;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -203,7 +204,7 @@ public class ChangceFragment extends BaseFragment implements View.OnClickListene
         progressBar.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.put("token", sp1.getString("token", ""));
-        Post("https://app.example/index.php/user_app/xgh_opportunity/check_ins", params, new TextHttpResponseHandler() {
+        Post(Url.CHECKE_INS, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("签到失败！");

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.fragments;
 
+import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -176,7 +177,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         params.put("token", sp2.getString("token", ""));
         params.put("lat", lat);
         params.put("lng", lng);
-        Post("http://circle-api.example/index.php/user_app/xgh_circle/find_lat_lng", params, new TextHttpResponseHandler() {
+        Post(Url.FIND_PEOPLE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
@@ -385,7 +386,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         RequestParams params = new RequestParams();
         params.put("token", sp2.getString("token", ""));
         params.put("sex", sex);
-        Post("http://circle-api.example/index.php/user_app/xgh_circle/screening", params, new TextHttpResponseHandler() {
+        Post(Url.SEARCH_SEX, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("搜索失败！");
@@ -459,7 +460,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         RequestParams params = new RequestParams();
         params.put("token",sp2.getString("token",""));
         params.put("code",code);
-        Post("http://circle-api.example/index.php/user_app/xgh_circle/hidden_display",params ,new TextHttpResponseHandler(){
+        Post(Url.IS_INVISIBLE,params ,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败");

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.fragments;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class GetchanceFragment extends BaseFragment {
         params.put("token", sp.getString("token", ""));
         params.put("pageNO", page);
         pagenum = page;
-        Post("http://carapp.example/index.php/user_app/xgh_opportunity/get_opportunity", params, new TextHttpResponseHandler() {
+        requestHandle = Post(Url.MY_CHANCE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("数据加载失败！");
@@ -133,7 +134,7 @@ public class GetchanceFragment extends BaseFragment {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (pagecoutent > pagenum) {
-                if (firstVisibleItem + visibleItemCount > totalItemCount && requestHandle.isFinished()) {
+                if (firstVisibleItem + visibleItemCount >= totalItemCount && requestHandle.isFinished()) {
                     pagenum++;
                     snackbar = Snackbar.with(mContext).text("正在加载更多...").actionLabel("取消").duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
                             .color(0xff434142)

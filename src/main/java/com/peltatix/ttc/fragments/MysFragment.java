@@ -1,5 +1,6 @@
 package com.peltatix.ttc.fragments;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,7 +85,7 @@ public class MysFragment extends BaseFragment implements View.OnClickListener {
         login_out.setClickable(false);
         RequestParams params = new RequestParams();
         params.put("token", sp.getString("token", ""));
-        Post("http://carapp.example/index.php/user_app/xgh_user/my_information", params, new TextHttpResponseHandler() {
+        Post(Url.MY_MSG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 login_out.setClickable(true);
@@ -99,7 +100,7 @@ public class MysFragment extends BaseFragment implements View.OnClickListener {
                         if (object.getJSONObject("res").getString("user_img").equals("")) {
                             myhead.setImageResource(R.drawable.ease_default_avatar);
                         } else {
-                            Glide.with(mContext).load("http://carapp.example/" + object.getJSONObject("res").getString("user_img")).into(myhead);
+                            Glide.with(mContext).load(Url.IMG_HOST + object.getJSONObject("res").getString("user_img")).into(myhead);
                         }
                         mName.setText(object.getJSONObject("res").getString("name"));
                         mSex.setText(object.getJSONObject("res").getString("sex"));
@@ -149,7 +150,7 @@ public class MysFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.regulation_govern:
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://carapp.example/index.php/user_app/xgh_user/rule_description");
+                bundle.putString("url", Url.RULE_AGREEMNET);
                 bundle.putString("title", "规则说明");
                 moveToNextPage(WebActivity.class, bundle);
                 break;

@@ -1,5 +1,6 @@
 package com.peltatix.ttc.fragments;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
     private void loadData() {
         listView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        Post("http://carapp.example/index.php/user_app/xgh_notice/notice", new TextHttpResponseHandler() {
+        Post(Url.NOTICE, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");
@@ -83,7 +84,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                 progressBar.setVisibility(View.GONE);
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getString("code").equals("0")) {
-                    Glide.with(mContext).load("http://carapp.example/" + object.getJSONObject("res2").getString("n_img")).centerCrop().into(headImg);
+                    Glide.with(mContext).load(Url.IMG_HOST + object.getJSONObject("res2").getString("n_img")).centerCrop().into(headImg);
                     datalist.clear();
                     datalist.addAll(JSON.parseArray(object.getString("res"), NoticeKinds.class));
                     adpter.notifyDataSetChanged();

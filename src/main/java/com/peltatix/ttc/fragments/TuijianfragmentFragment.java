@@ -1,5 +1,6 @@
 package com.peltatix.ttc.fragments;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class TuijianfragmentFragment extends BaseFragment implements View.OnClic
     private void loadImg() {
         RequestParams params=new RequestParams();
         params.put("token",sp.getString("token",""));
-        Post("http://app-server.example/index.php/user_app/xgh_opportunity/banner", params, new TextHttpResponseHandler() {
+        Post(Url.LOAD_HOMEIMG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
@@ -116,7 +117,7 @@ public class TuijianfragmentFragment extends BaseFragment implements View.OnClic
                     mrules.setText("查看详细规则");
                     Glide
                             .with(mContext)
-                            .load("http://app-server.example/"+object.getJSONObject("res").getString("img"))
+                            .load(Url.IMG_HOST+object.getJSONObject("res").getString("img"))
                             .centerCrop()
                             .into(wytj);
                 }else if (object.getString("code").equals("1000")){
@@ -140,7 +141,7 @@ public class TuijianfragmentFragment extends BaseFragment implements View.OnClic
         params.put("token",sp.getString("token",""));
         params.put("pageNO",pageincreas);
         this.pagenum=pageincreas;
-        Post("http://app-server.example/index.php/user_app/xgh_opportunity/my_referral", params, new TextHttpResponseHandler() {
+        requestHandle = Post(Url.MY_TUIJIAN, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("数据加载失败！");
@@ -189,7 +190,7 @@ public class TuijianfragmentFragment extends BaseFragment implements View.OnClic
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if ((pagecontent > pagenum))
-                if (firstVisibleItem + visibleItemCount > totalItemCount)
+                if (firstVisibleItem + visibleItemCount >= totalItemCount)
                     if (requestHandle.isFinished()) {
                         pagenum+=1;
                         snackbar = Snackbar.with(mContext)

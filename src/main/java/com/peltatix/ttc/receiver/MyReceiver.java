@@ -1,5 +1,6 @@
 package com.peltatix.ttc.receiver;
 
+import com.peltatix.ttc.Utils.Url;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +97,7 @@ public class MyReceiver extends BroadcastReceiver {
             params.put("token",phone);
             params.put("o_id",o_id);
 
-            requestHandle=httpClient.post("http://app-server.example/index.php/user_app/xgh_opportunity/call_phone", params, new TextHttpResponseHandler() {
+            requestHandle=httpClient.post(Url.CALL_PHONE, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     boolean intTag = false;

@@ -1,0 +1,158 @@
+package com.peltatix.ttc.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.peltatix.ttc.R;
+import com.peltatix.ttc.Utils.PostUtil;
+import com.peltatix.ttc.widgets.Constant;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 聊天界面
+ */
+public class ChatActivity extends BaseActivity {
+
+    private String userId;
+    private TextView title;
+    private EditText input;
+    private ListView listView;
+    private ChatAdapter adapter;
+    private List<EMMessage> datalist = new ArrayList<EMMessage>();
+    private SharedPreferences sp;
+    private SharedPreferences.OnSharedPreferenceChangeListener listener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+        userId = getIntent().getStringExtra("userId");
+        title = (TextView) findViewById(R.id.title);
+        input = (EditText) findViewById(R.id.chat_input);
+        listView = (ListView) findViewById(R.id.listview);
+        adapter = new ChatAdapter();
+        listView.setAdapter(adapter);
+        findViewById(R.id.actionbar_finish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send();
+            }
+        });
+        initTitle(getIntent().getStringExtra("title"));
+    }
+
+    private void initTitle(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            title.setText(name);
+            return;
+        }
+        sp = getSharedPreferences(Constant.CHAT_TITLE, 0);
+        name = sp.getString(userId, "");
+        if (!TextUtils.isEmpty(name)) {
+            title.setText(name);
+            return;
+        }
+        title.setText(userId);
+        listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                if (userId.equals(key) && !TextUtils.isEmpty(prefs.getString(key, ""))) {
+                    title.setText(prefs.getString(key, ""));
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        };
+        sp.registerOnSharedPreferenceChangeListener(listener);
+        new PostUtil(userId, this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        load();
+    }
+
+    private void load() {
+        datalist.clear();
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(userId);
+        if (conversation != null) {
+            datalist.addAll(conversation.getAllMessages());
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void send() {
+        String text = input.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(text, userId));
+        input.setText("");
+        load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listener != null) {
+            sp.unregisterOnSharedPreferenceChangeListener(listener);
+        }
+        super.onDestroy();
+    }
+
+    class ChatAdapter extends BaseAdapter {
+        private SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+
+        @Override
+        public int getCount() {
+            return datalist.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(ChatActivity.this).inflate(R.layout.chat_item, null);
+            }
+            EMMessage msg = datalist.get(position);
+            boolean mine = msg.getFrom().equals(EMClient.getInstance().getCurrentUser());
+            ((LinearLayout) convertView).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
+            ((TextView) convertView.findViewById(R.id.chat_name)).setText((mine ? "我" : title.getText())
+                    + "  " + format.format(new Date(msg.getMsgTime())));
+            ((TextView) convertView.findViewById(R.id.chat_text)).setText(((EMTextMessageBody) msg.getBody()).getMessage());
+            return convertView;
+        }
+    }
+}

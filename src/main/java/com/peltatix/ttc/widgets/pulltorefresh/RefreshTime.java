@@ -1,0 +1,15 @@
+package com.peltatix.ttc.widgets.pulltorefresh;
+
+import android.content.Context;
+
+public class RefreshTime {
+    private static final String PREFS = "refresh_time";
+
+    public static void setRefreshTime(Context context, String time) {
+        context.getSharedPreferences(PREFS, 0).edit().putString("time", time).commit();
+    }
+
+    public static String getRefreshTime(Context context) {
+        return context.getSharedPreferences(PREFS, 0).getString("time", "");
+    }
+}

@@ -1,0 +1,5 @@
+package com.peltatix.ttc.widgets.swipeview;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
