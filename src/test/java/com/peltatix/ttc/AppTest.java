@@ -1,0 +1,107 @@
+package com.peltatix.ttc;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.peltatix.ttc.widgets.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against a fresh backend stand-in on 127.0.0.1 for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static int port;
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() {
+        server = BackendServer.start(port);
+        if (port == 0) {
+            port = server.getPort();
+            System.setProperty("ttc.host", "http://127.0.0.1:" + port + "/");
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    protected JSONObject find(String table, String key, String value) {
+        JSONArray rows = server.data().getJSONArray(table);
+        for (int i = 0; i < rows.size(); i++) {
+            if (value.equals(rows.getJSONObject(i).getString(key))) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+
+    protected SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Stores what LoginActivity stores after a successful login of a seeded user. */
+    protected JSONObject loginAs(String phone) {
+        JSONObject u = find("users", "user_phone", phone);
+        u.put("token", "token-" + phone);
+        prefs(Constant.LOGIN).edit().putString("token", "token-" + phone).putString("username", phone)
+                .putString("password", u.getString("user_pwd")).putString("is_login", "login")
+                .putString("name", u.getString("name"))
+                .putString("brand", find("brands", "b_id", u.getString("brand")).getString("b_name")).commit();
+        return u;
+    }
+
+    protected <T extends Activity> T open(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    protected <T extends Activity> T open(Class<T> c) {
+        return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    /** Lets the main looper run until the condition holds (HTTP answers arrive on other threads). */
+    protected void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    protected Intent waitForStart(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+}
