@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.HyphenateException;
 import com.peltatix.ttc.widgets.Constant;
 
 import org.junit.After;
@@ -66,6 +68,14 @@ public abstract class AppTest {
                 .putString("name", u.getString("name"))
                 .putString("brand", find("brands", "b_id", u.getString("brand")).getString("b_name")).commit();
         return u;
+    }
+
+    /** The chat stand-in keeps its accounts for the whole run: makes the account unless it exists. */
+    protected static void chatAccount(String phone) {
+        try {
+            EMClient.getInstance().createAccount(phone, "CHAT_ACCOUNT_PASSWORD");
+        } catch (HyphenateException alreadyThere) {
+        }
     }
 
     protected <T extends Activity> T open(Class<T> c, Intent intent) {

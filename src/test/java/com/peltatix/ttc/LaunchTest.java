@@ -38,7 +38,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void loggedInUserGoesThroughChatLoginToMain() throws Exception {
         loginAs("13800000002");
-        EMClient.getInstance().createAccount("13800000002", "CHAT_ACCOUNT_PASSWORD");
+        chatAccount("13800000002");
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals("13800000002", EMClient.getInstance().getCurrentUser());
     }
@@ -47,7 +47,7 @@ public class LaunchTest extends AppTest {
     public void approvedReviewStoresTheUserAndOpensMain() throws Exception {
         loginAs("13800000001");
         prefs(Constant.LOGIN).edit().remove("is_login").remove("name").commit();
-        EMClient.getInstance().createAccount("13800000001", "CHAT_ACCOUNT_PASSWORD");
+        chatAccount("13800000001");
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals("张伟", prefs(Constant.LOGIN).getString("name", ""));
     }
