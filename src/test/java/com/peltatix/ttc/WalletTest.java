@@ -104,7 +104,6 @@ public class WalletTest extends AppTest {
         waitForToast("修改成功");
         assertEquals("北京望京支行", find("accounts", "a_id", "1").getString("open_account"));
 
-        account.pause().resume();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
