@@ -45,6 +45,7 @@ public class WalletTest extends AppTest {
         click(main, R.id.tab_mys);
         click(main.getSupportFragmentManager().findFragmentByTag("mys").getView(), R.id.mAccount);
         account = Robolectric.buildActivity(MyAccountActivity.class, waitForStart(main)).setup();
+        waitUntil(() -> account.get().findViewById(R.id.progressbar).getVisibility() == View.GONE);
         listed(account.get(), R.id.account_list, rows);
         return account.get();
     }
