@@ -36,8 +36,10 @@ public class ReceivedChanceTest extends AppTest {
 
     private GetchancedetailActivity detail(String oId, String state) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetchancedetailActivity.class).putExtra("o_id", oId);
+        track();
         GetchancedetailActivity a = open(GetchancedetailActivity.class, intent);
-        waitUntil(() -> text(a, R.id.youstate).equals(state));
+        answered(this); // it loads in onCreate and onResume; a late answer would undo later steps
+        assertEquals(state, text(a, R.id.youstate));
         return a;
     }
 
@@ -50,10 +52,12 @@ public class ReceivedChanceTest extends AppTest {
     public void receivedListPagesAndOpensDetail() throws Exception {
         loginAs("13800000002");
         addLeads(server.data(), "1", "2", 8);
+        track();
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.get_ly).performClick();
         ListView list = (ListView) main.findViewById(R.id.getchance_list);
-        waitUntil(() -> list.getAdapter().getCount() == 10);
+        answered(this); // both first-page loads, else a late one is appended to page 2
+        assertEquals(10, list.getAdapter().getCount());
         list.setSelection(9);
         waitUntil(() -> list.getAdapter().getCount() == 12);
         clickRow(list, "吴磊");

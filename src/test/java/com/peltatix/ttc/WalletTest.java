@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.peltatix.ttc.ChanceTest.answered;
+import static com.peltatix.ttc.ChanceTest.track;
 import static com.peltatix.ttc.MineTest.click;
 import static com.peltatix.ttc.MineTest.dialog;
 import static com.peltatix.ttc.MineTest.text;
@@ -44,9 +46,11 @@ public class WalletTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tab_mys);
         click(main.getSupportFragmentManager().findFragmentByTag("mys").getView(), R.id.mAccount);
-        account = Robolectric.buildActivity(MyAccountActivity.class, waitForStart(main)).setup();
-        waitUntil(() -> account.get().findViewById(R.id.progressbar).getVisibility() == View.GONE);
-        listed(account.get(), R.id.account_list, rows);
+        Intent intent = waitForStart(main);
+        track();
+        account = Robolectric.buildActivity(MyAccountActivity.class, intent).setup();
+        answered(this); // it loads in onCreate and onResume; a late answer would undo later steps
+        assertEquals(rows, ((ListView) account.get().findViewById(R.id.account_list)).getAdapter().getCount());
         return account.get();
     }
 
