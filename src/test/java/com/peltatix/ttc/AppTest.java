@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
+import com.peltatix.ttc.activities.BaseActivity;
 import com.peltatix.ttc.widgets.Constant;
 
 import org.junit.After;
@@ -21,6 +22,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
@@ -31,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static int port;
+    private static AtomicInteger pending;
     protected BackendServer server;
 
     @Before
@@ -76,6 +82,20 @@ public abstract class AppTest {
             EMClient.getInstance().createAccount(phone, "CHAT_ACCOUNT_PASSWORD");
         } catch (HyphenateException alreadyThere) {
         }
+    }
+
+    /** From now on counts the app's HTTP requests until their answers are posted to the main looper. */
+    protected static void track() {
+        final AtomicInteger n = pending = new AtomicInteger();
+        BaseActivity.httpClient.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            public void execute(Runnable r) { n.incrementAndGet(); super.execute(r); }
+            protected void afterExecute(Runnable r, Throwable e) { n.decrementAndGet(); }
+        });
+    }
+
+    /** Waits until every request sent since track() is answered and its answer handled. */
+    protected void answered() throws Exception {
+        waitUntil(() -> { boolean none = pending.get() == 0; ShadowLooper.idleMainLooper(); return none && pending.get() == 0; });
     }
 
     protected <T extends Activity> T open(Class<T> c, Intent intent) {

@@ -24,10 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,21 +70,6 @@ public class ChanceTest extends AppTest {
         return dialogText(id);
     }
 
-    private static AtomicInteger pending = new AtomicInteger();
-
-    /** From now on counts the app's HTTP requests until their answers are posted to the main looper. */
-    static void track() {
-        final AtomicInteger n = pending = new AtomicInteger();
-        BaseActivity.httpClient.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
-            public void execute(Runnable r) { n.incrementAndGet(); super.execute(r); }
-            protected void afterExecute(Runnable r, Throwable e) { n.decrementAndGet(); }
-        });
-    }
-
-    /** Waits until every request sent since track() is answered and its answer handled. */
-    static void answered(AppTest t) throws Exception {
-        t.waitUntil(() -> { boolean none = pending.get() == 0; ShadowLooper.idleMainLooper(); return none && pending.get() == 0; });
-    }
 
     static void grantCalls() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -133,7 +115,7 @@ public class ChanceTest extends AppTest {
         track();
         MainActivity main = open(MainActivity.class);
         ListView list = (ListView) main.findViewById(R.id.tuijian_list);
-        answered(this); // both first-page loads (onCreateView, onResume), else a late one is appended to page 2
+        answered(); // both first-page loads (onCreateView, onResume), else a late one is appended to page 2
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("你当前的成交率为8%,", text(main, R.id.sucsess_num));
         list.setSelection(9);

@@ -229,10 +229,10 @@ public class MineTest extends AppTest {
         load.set(null, 0); // static: a submit leaves it at 1 for the rest of the JVM
         loginAs("13800000001");
         Intent company = tap(mine(), R.id.change_company_msg);
-        ChanceTest.track();
+        track();
         ActivityController<CompanyMessageActivity> ctl = Robolectric.buildActivity(CompanyMessageActivity.class, company).setup();
         final CompanyMessageActivity cm = ctl.get();
-        ChanceTest.answered(this); // onResume loads again until the first answer; a late one would undo the picks
+        answered(); // onResume loads again until the first answer; a late one would undo the picks
         assertEquals("中关村", text(cm, R.id.change_shopcircle));
         assertEquals("宝马", text(cm, R.id.change_pinpai));
         click(cm, R.id.addcompany);

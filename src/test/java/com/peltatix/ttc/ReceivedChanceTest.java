@@ -38,7 +38,7 @@ public class ReceivedChanceTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetchancedetailActivity.class).putExtra("o_id", oId);
         track();
         GetchancedetailActivity a = open(GetchancedetailActivity.class, intent);
-        answered(this); // it loads in onCreate and onResume; a late answer would undo later steps
+        answered(); // it loads in onCreate and onResume; a late answer would undo later steps
         assertEquals(state, text(a, R.id.youstate));
         return a;
     }
@@ -56,7 +56,7 @@ public class ReceivedChanceTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.get_ly).performClick();
         ListView list = (ListView) main.findViewById(R.id.getchance_list);
-        answered(this); // both first-page loads, else a late one is appended to page 2
+        answered(); // both first-page loads, else a late one is appended to page 2
         assertEquals(10, list.getAdapter().getCount());
         list.setSelection(9);
         waitUntil(() -> list.getAdapter().getCount() == 12);

@@ -25,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.peltatix.ttc.ChanceTest.answered;
-import static com.peltatix.ttc.ChanceTest.track;
 import static com.peltatix.ttc.MineTest.click;
 import static com.peltatix.ttc.MineTest.dialog;
 import static com.peltatix.ttc.MineTest.text;
@@ -49,7 +47,7 @@ public class WalletTest extends AppTest {
         Intent intent = waitForStart(main);
         track();
         account = Robolectric.buildActivity(MyAccountActivity.class, intent).setup();
-        answered(this); // it loads in onCreate and onResume; a late answer would undo later steps
+        answered(); // it loads in onCreate and onResume; a late answer would undo later steps
         assertEquals(rows, ((ListView) account.get().findViewById(R.id.account_list)).getAdapter().getCount());
         return account.get();
     }
