@@ -1,9 +1,12 @@
 package com.peltatix.ttc;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -105,6 +108,18 @@ public abstract class AppTest {
     protected <T extends Activity> T open(Class<T> c) {
         return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
     }
+
+    /** The view with that id in an activity, a dialog or a view. */
+    protected static View v(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+    }
+
+    protected static String text(Object root, int id) { return ((TextView) v(root, id)).getText().toString(); }
+
+    protected static void type(Object root, int id, String s) { ((TextView) v(root, id)).setText(s); }
+
+    protected static void click(Object root, int id) { v(root, id).performClick(); }
 
     /** Lets the main looper run until the condition holds (HTTP answers arrive on other threads). */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {

@@ -39,10 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 20-23: conversations, nearby people, finding users, chat; the search history ring. */
 public class CircleTest extends AppTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void chatAs(final String phone) throws Exception {
         chatAccount(phone);
         EMClient.getInstance().login(phone, "CHAT_ACCOUNT_PASSWORD", new EMCallBack() {

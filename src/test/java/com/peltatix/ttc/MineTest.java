@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.EMCallBack;
@@ -53,17 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6, 7, 8, 24, 25, 29, 30: the mine tab and the screens it opens. */
 public class MineTest extends AppTest {
     private MainActivity main;
-
-    static View v(Object root, int id) {
-        return root instanceof Activity ? ((Activity) root).findViewById(id)
-                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
-    }
-
-    static String text(Object root, int id) { return ((TextView) v(root, id)).getText().toString(); }
-
-    static void type(Object root, int id, String s) { ((TextView) v(root, id)).setText(s); }
-
-    static void click(Object root, int id) { v(root, id).performClick(); }
 
     static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
 

@@ -32,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 15-19: notices, current period, bonus and brand rankings, car prices; the A-Z brand list order. */
 public class NoticeTest extends AppTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String loadedUrl(Activity a) {
         return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
     }

@@ -25,10 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.peltatix.ttc.MineTest.click;
 import static com.peltatix.ttc.MineTest.dialog;
-import static com.peltatix.ttc.MineTest.text;
-import static com.peltatix.ttc.MineTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
