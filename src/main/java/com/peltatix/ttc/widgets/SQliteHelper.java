@@ -6,13 +6,20 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class SQliteHelper extends SQLiteOpenHelper {
+    private final String table;
+
     public SQliteHelper(Context context) {
-        super(context, "brand.db", null, 1);
+        this(context, "brand");
+    }
+
+    protected SQliteHelper(Context context, String table) {
+        super(context, table + ".db", null, 1);
+        this.table = table;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE brand (MyId TEXT PRIMARY KEY, MyName TEXT)");
+        db.execSQL("CREATE TABLE " + table + " (MyId TEXT PRIMARY KEY, MyName TEXT)");
     }
 
     @Override
@@ -20,6 +27,6 @@ public class SQliteHelper extends SQLiteOpenHelper {
     }
 
     public Cursor select() {
-        return getReadableDatabase().query("brand", new String[]{"MyId", "MyName"}, null, null, null, null, null);
+        return getReadableDatabase().query(table, new String[]{"MyId", "MyName"}, null, null, null, null, null);
     }
 }
