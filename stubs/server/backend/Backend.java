@@ -153,7 +153,7 @@ class Backend {
         JSONObject inviter = invite.isEmpty() ? null : find("users", "invite_code", invite);
         if (user(phone) != null) {
             return r("1", "该手机号已注册");
-        } else if (pwd.length() < 6 || pwd.length() > 20) {
+        } else if (!pwdLengthOk(pwd)) {
             return r("1", "密码长度须为6-20位");
         } else if (!invite.isEmpty() && inviter == null) {
             return r("1", "邀请码不存在");
@@ -171,6 +171,10 @@ class Backend {
                 .fluentPut("inviter", inviter == null ? "" : inviter.getString("user_id"));
         data.getJSONArray("users").add(u);
         return r("0", "注册成功").fluentPut("token", u.getString("token"));
+    }
+
+    private static boolean pwdLengthOk(String pwd) {
+        return pwd.length() >= 6 && pwd.length() <= 20;
     }
 
     private JSONObject login() {
@@ -201,7 +205,7 @@ class Backend {
         String pwd = s("user_pwd");
         if (u == null) {
             return r("1", "该手机号尚未注册");
-        } else if (pwd.length() < 6 || pwd.length() > 20) {
+        } else if (!pwdLengthOk(pwd)) {
             return r("1", "密码长度须为6-20位");
         } else if (!codeOk(s("user_phone"))) {
             return r("1", "验证码错误");
@@ -214,7 +218,7 @@ class Backend {
         String pwd = s("new_pwd");
         if (!me.getString("user_pwd").equals(s("old_pwd"))) {
             return r("1", "原密码错误");
-        } else if (pwd.length() < 6 || pwd.length() > 20) {
+        } else if (!pwdLengthOk(pwd)) {
             return r("1", "密码长度须为6-20位");
         }
         me.put("user_pwd", pwd);
