@@ -303,7 +303,8 @@ class Backend {
         } else if (a == null && !bank && !s("type").equals("2")) {
             return r("1", "账户类型有误");
         }
-        for (String k : (bank ? "card_number bank_name open_account cardholder" : "card_number cardholder").split(" ")) {
+        String[] fields = (bank ? "card_number bank_name open_account cardholder" : "card_number cardholder").split(" ");
+        for (String k : fields) {
             if (s(k).trim().isEmpty()) {
                 return r("1", "请把账户信息填写完整");
             }
@@ -313,7 +314,7 @@ class Backend {
                     .fluentPut("bank_name", "").fluentPut("open_account", "");
             data.getJSONArray("accounts").add(a);
         }
-        for (String k : (bank ? "card_number bank_name open_account cardholder" : "card_number cardholder").split(" ")) {
+        for (String k : fields) {
             a.put(k, s(k));
         }
         return r("0", s("a_id").isEmpty() ? "添加成功" : "修改成功");
@@ -350,8 +351,9 @@ class Backend {
 
     private List<Object> records(String types) {
         List<Object> all = new ArrayList<Object>();
+        List<String> wanted = Arrays.asList(types.split(" "));
         for (Object o : mineAll("records")) {
-            if (Arrays.asList(types.split(" ")).contains(((JSONObject) o).getString("r_type"))) {
+            if (wanted.contains(((JSONObject) o).getString("r_type"))) {
                 all.add(o);
             }
         }
@@ -665,11 +667,15 @@ class Backend {
             }
         }
         JSONObject con = null;
+        int conLeads = 0;
         for (Object x : data.getJSONArray("users")) {
             JSONObject u = (JSONObject) x;
-            if (u.getString("audit").equals("0") && u.getString("brand").equals(b) && u != me && (company == null || company == dealer(u))
-                    && (con == null || opps("consultant", u, false).size() < opps("consultant", con, false).size())) {
-                con = u;
+            if (u.getString("audit").equals("0") && u.getString("brand").equals(b) && u != me && (company == null || company == dealer(u))) {
+                int leads = opps("consultant", u, false).size();
+                if (con == null || leads < conLeads) {
+                    con = u;
+                    conLeads = leads;
+                }
             }
         }
         String now = now();
