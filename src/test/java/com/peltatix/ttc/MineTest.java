@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -212,9 +211,6 @@ public class MineTest extends AppTest {
 
     @Test
     public void changeCompanyGoesBackUnderReview() throws Exception {
-        Field load = CompanyMessageActivity.class.getDeclaredField("load");
-        load.setAccessible(true);
-        load.set(null, 0); // static: a submit leaves it at 1 for the rest of the JVM
         loginAs("13800000001");
         Intent company = tap(mine(), R.id.change_company_msg);
         track();
@@ -242,7 +238,11 @@ public class MineTest extends AppTest {
         assertTrue(ShadowToast.showedToast("修改成功，请等待审核"));
         assertEquals("1 1 6", me().getString("county") + " " + me().getString("bc_id") + " " + me().getString("audit"));
         assertEquals("", prefs(Constant.LOGIN).getString("is_login", "x"));
-        load.set(null, 0);
+
+        loginAs("13800000002"); // another account on the same phone sees its own company
+        CompanyMessageActivity other = open(CompanyMessageActivity.class);
+        waitUntil(() -> text(other, R.id.change_pinpai).equals("奥迪"));
+        assertEquals("朝阳区 望京", text(other, R.id.change_company) + " " + text(other, R.id.change_shopcircle));
     }
 
     @Test

@@ -128,12 +128,25 @@ public class ReceivedChanceTest extends AppTest {
         assertTrue(server.data().getJSONObject("uploads").containsKey(invoice.getString("i_img")));
     }
 
+    private Intent newInvoice(String oId) {
+        return new Intent(RuntimeEnvironment.getApplication(), WriteMsgActivity.class)
+                .putExtra("o_id", oId).putExtra("iswrite", "0").putExtra("b_id", "1").putExtra("b_name", "奥迪");
+    }
+
+    @Test
+    public void newInvoiceFormDoesNotKeepTheLastFormsModel() throws Exception {
+        loginAs("13800000002");
+        ActivityController<WriteMsgActivity> c = Robolectric.buildActivity(WriteMsgActivity.class, newInvoice("2")).setup();
+        pick(this, c.get(), R.id.choice_care_ly, "奥迪Q5L");
+        c.pause().resume();
+        click(c.get(), R.id.actionbar_finish);
+        assertEquals("", text(open(WriteMsgActivity.class, newInvoice("3")), R.id.choice_care));
+    }
+
     @Test
     public void invoiceWithoutPhotoIsRefused() throws Exception {
         loginAs("13800000002");
-        Intent write = new Intent(RuntimeEnvironment.getApplication(), WriteMsgActivity.class)
-                .putExtra("o_id", "2").putExtra("iswrite", "0").putExtra("b_id", "1").putExtra("b_name", "奥迪");
-        WriteMsgActivity w = open(WriteMsgActivity.class, write);
+        WriteMsgActivity w = open(WriteMsgActivity.class, newInvoice("2"));
         type(w, R.id.cjmoney, "400000");
         type(w, R.id.officermoney, "430000");
         w.findViewById(R.id.tijiao).performClick();

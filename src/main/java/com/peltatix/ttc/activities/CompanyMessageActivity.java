@@ -356,6 +356,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
                 if (jsonObject.getString("code").equals("0")) {
                     dialog.dismiss();
                     showShortToast(jsonObject.getString("reason"));
+                    load = 0;
                     SharedPreferences.Editor editor = sp2.edit();
                     editor.putString("city_id", c_id);
                     editor.commit();

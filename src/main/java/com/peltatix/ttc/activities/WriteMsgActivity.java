@@ -120,6 +120,12 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    public void finish() {
+        care_kind = "";
+        super.finish();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         care_kind_text.setText(care_kind);
