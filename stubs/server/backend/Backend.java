@@ -30,6 +30,8 @@ class Backend {
     private static final String[] STEPS = {"提交完成", "好友同意", "好友订车", "好友成交"};
     private static final int PAGE = 10;
     final JSONObject data;
+    /** The Host header of the request being answered: the pages' addresses are on this server. */
+    String host;
     private final Random random = new Random();
     private Map<String, String> p;
     private Map<String, byte[]> files;
@@ -112,13 +114,13 @@ class Backend {
             case "xgh_circle/hidden_display": return hiddenDisplay();
             case "xgh_circle/search_user": return searchUser();
             case "xgh_circle/find_user": return findUser();
-            case "xgh_notice/notice": return ok("", data.getJSONArray("notices"))
+            case "xgh_notice/notice": return ok("", linked("notices", "n_id", "notice"))
                     .fluentPut("res2", new JSONObject().fluentPut("n_img", data.getJSONObject("current").getString("n_img")));
-            case "xgh_notice/current_aggregation": return ok("", data.getJSONObject("current"));
+            case "xgh_notice/current_aggregation": return ok("", ((JSONObject) data.getJSONObject("current").clone()).fluentPut("href", href("current")));
             case "xgh_notice/bonus_ranking": return bonusRanking();
             case "xgh_notice/bonus_ranking_one": return bonusRankingOne();
             case "xgh_notice/brand_ranking": return brandRanking();
-            case "xgh_notice/find_brand_price": return ok("", data.getJSONArray("brands"));
+            case "xgh_notice/find_brand_price": return ok("", linked("brands", "b_id", "brand"));
             default: return null;
         }
     }
@@ -559,6 +561,10 @@ class Backend {
         } else if (!inv.getString("is_state").equals("2")) {
             return r("1", "该发票不能修改");
         }
+        String brand = brandName(find("opportunities", "o_id", inv.getString("o_id")).getString("b_id")) + "-";
+        if (s("models").startsWith(brand)) {
+            p.put("models", s("models").substring(brand.length())); // the app puts the brand in front of the model
+        }
         for (String k : "money offer models gifts".split(" ")) {
             if (!s(k).isEmpty()) {
                 inv.put(k, s(k));
@@ -877,7 +883,41 @@ class Backend {
     }
 
     private static String page(String title, String text) {
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><p>" + text + "</p></body></html>";
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
+    }
+
+    private String href(String page) {
+        return "http://" + host + "/page/" + page;
+    }
+
+    /** Copies of a list's rows, each with the address of its page on this server. */
+    private JSONArray linked(String list, String id, String kind) {
+        JSONArray out = new JSONArray();
+        for (Object o : data.getJSONArray(list)) {
+            out.add(((JSONObject) ((JSONObject) o).clone()).fluentPut("href", href(kind + "/" + ((JSONObject) o).getString(id))));
+        }
+        return out;
+    }
+
+    /** The pages that the notices, the current period and the brands' prices link to: /page/notice/ID, /page/current, /page/brand/ID. */
+    String page(String path) {
+        String[] k = path.split("/");
+        String kind = k.length > 2 ? k[2] : "", id = k.length > 3 ? k[3] : "";
+        JSONObject n = kind.equals("current") ? data.getJSONObject("current") : kind.equals("notice") ? find("notices", "n_id", id) : null;
+        if (n != null) {
+            return page(n.getString("title"), n.getString("start_time") + " - " + n.getString("end_time"));
+        }
+        JSONObject b = kind.equals("brand") ? find("brands", "b_id", id) : null;
+        if (b == null) {
+            return null;
+        }
+        StringBuilder prices = new StringBuilder();
+        for (Object m : data.getJSONArray("models")) {
+            if (id.equals(((JSONObject) m).getString("b_id"))) {
+                prices.append(((JSONObject) m).getString("m_name")).append(" ").append(((JSONObject) m).getString("price")).append("<br>");
+            }
+        }
+        return page(b.getString("b_name") + "报价", prices.length() == 0 ? "暂无报价" : prices.toString());
     }
 
     private JSONObject find(String list, String key, String value) {

@@ -70,6 +70,7 @@ public class BackendServer implements HttpHandler {
         Object res = null;
         try {
             synchronized (backend) {
+                backend.host = ex.getRequestHeaders().getFirst("Host");
                 if (path.startsWith(API)) {
                     Map<String, String> params = new HashMap<String, String>();
                     Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -81,6 +82,8 @@ public class BackendServer implements HttpHandler {
                         form(new String(body, StandardCharsets.UTF_8), params);
                     }
                     res = backend.call(path.substring(API.length()), params, files);
+                } else if (path.startsWith("/page/")) {
+                    res = backend.page(path);
                 } else {
                     String img = backend.data.getJSONObject("uploads").getString(path.substring(1));
                     if (img != null) {

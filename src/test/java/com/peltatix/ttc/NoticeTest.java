@@ -25,6 +25,10 @@ import com.peltatix.ttc.widgets.Constant;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +38,13 @@ public class NoticeTest extends AppTest {
 
     private static String loadedUrl(Activity a) {
         return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** The page at url, which the stand-in must answer with its own content. */
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private void assertOpens(Intent next, Class<?> screen) {
@@ -62,7 +73,7 @@ public class NoticeTest extends AppTest {
         assertOpens(next, WebActivity.class);
         WebActivity page = open(WebActivity.class, next);
         assertEquals("积分商城上新", text(page.getWindow().getDecorView(), R.id.title));
-        assertEquals("https://www.example.com/notice/2", loadedUrl(page));
+        assertTrue(fetch(loadedUrl(page)).contains("积分商城上新</h3><p>2024.05.10 - 2024.06.10"));
 
         View header = list.getAdapter().getView(0, null, list);
         int[] buttons = {R.id.btn_now_notice, R.id.money_rank, R.id.pingpai_rank, R.id.howmuch_rank};
@@ -83,7 +94,7 @@ public class NoticeTest extends AppTest {
         waitUntil(() -> title.length() > 0);
         assertEquals("2024年6月第一期聚合", title.getText().toString());
         assertEquals("2024.05.15-2024.05.31", text(a.getWindow().getDecorView(), R.id.time));
-        assertEquals("https://www.example.com/current/3", loadedUrl(a));
+        assertTrue(fetch(loadedUrl(a)).contains("2024年6月第一期聚合</h3><p>2024.05.15 - 2024.05.31"));
         a.findViewById(R.id.totuijian).performClick();
         Intent next = waitForStart(a);
         assertOpens(next, TuijianChanceActivity.class);
@@ -154,12 +165,12 @@ public class NoticeTest extends AppTest {
         Intent next = waitForStart(a);
         assertOpens(next, WebActivity.class);
         assertEquals("宝马", next.getStringExtra("title"));
-        assertEquals("https://price.example.com/brand/2", next.getStringExtra("url"));
+        assertTrue(fetch(next.getStringExtra("url")).contains("宝马报价</h3><p>宝马3系 29.99万<br>宝马X3 39.96万"));
         assertTrue(a.isFinishing());
     }
 
     private static JSONObject brand(String id, String name, String initial) {
-        return new JSONObject().fluentPut("b_id", id).fluentPut("b_name", name).fluentPut("b_initial", initial).fluentPut("href", "h" + id);
+        return new JSONObject().fluentPut("b_id", id).fluentPut("b_name", name).fluentPut("b_initial", initial);
     }
 
     @Test

@@ -170,7 +170,16 @@ public class ReceivedChanceTest extends AppTest {
         w.findViewById(R.id.tijiao).performClick();
         waitForToast("提交成功，请等待审核");
         JSONObject invoice = find("invoices", "i_id", "3");
-        assertEquals("1 390000 宝马-宝马3系", invoice.getString("is_state") + " " + invoice.getString("money") + " " + invoice.getString("models"));
+        assertEquals("1 390000 宝马3系", invoice.getString("is_state") + " " + invoice.getString("money") + " " + invoice.getString("models"));
+
+        invoice.put("is_state", "2"); // rejected again, then resubmitted as it is
+        click(w, R.id.actionbar_finish);
+        WriteMsgActivity again = open(WriteMsgActivity.class, tap(detail("5", "查看发票信息"), R.id.youstate));
+        waitUntil(() -> text(again, R.id.choice_care).equals("宝马3系"));
+        click(again, R.id.tijiao);
+        click(again, R.id.tijiao);
+        waitUntil(() -> invoice.getString("is_state").equals("1"));
+        assertEquals("宝马3系", invoice.getString("models"));
     }
 
     @Test
