@@ -21,12 +21,14 @@ import com.peltatix.ttc.activities.ChatActivity;
 import com.peltatix.ttc.activities.CirclesearchActivity;
 import com.peltatix.ttc.activities.CirclesearchresultActivity;
 import com.peltatix.ttc.activities.MainActivity;
+import com.peltatix.ttc.Utils.Url;
 import com.peltatix.ttc.widgets.Constant;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +74,13 @@ public class CircleTest extends AppTest {
         return out;
     }
 
+    /** What Glide loads into the avatar of the chat's last message. */
+    private Object lastAvatar(Activity a) {
+        ListView list = a.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ReflectionHelpers.getField(row.findViewById(R.id.chat_head).getTag(), "model");
+    }
+
     private CirclesearchActivity searchFor(String text) {
         return searchFor(open(CirclesearchActivity.class), text);
     }
@@ -90,8 +99,8 @@ public class CircleTest extends AppTest {
     @Test
     public void conversationListOpensTheChat() throws Exception {
         loginAs("13800000003");
-        chatAs("13800000004");
-        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("你好，我是赵敏", "13800000003"));
+        chatAs("13800000001");
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("你好，我是张伟", "13800000003"));
         chatAs("13800000003");
         MainActivity main = open(MainActivity.class);
         circleTab(main);
@@ -100,16 +109,19 @@ public class CircleTest extends AppTest {
             if (f instanceof EaseConversationListFragment) list = (ListView) ((ViewGroup) f.getView()).getChildAt(0);
         }
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("13800000004", text(row, android.R.id.text1));
-        assertEquals("你好，我是赵敏", text(row, android.R.id.text2));
+        assertEquals("13800000001", text(row, android.R.id.text1));
+        assertEquals("你好，我是张伟", text(row, android.R.id.text2));
         while (shadowOf(main).getNextStartedActivity() != null) ;
         list.performItemClick(row, 0, 0);
         Intent next = waitForStart(main);
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("13800000004", next.getStringExtra("userId"));
+        assertEquals("13800000001", next.getStringExtra("userId"));
+        assertEquals("", next.getStringExtra("title"));
         ChatActivity chat = open(ChatActivity.class, next);
+        waitUntil(() -> text(chat.getWindow().getDecorView(), R.id.title).equals("张伟")); // the unknown peer's name from find_user
+        assertEquals(Url.IMG_HOST + "img/u1.png", lastAvatar(chat));
         List<String> shown = texts(chat, R.id.chat_text);
-        assertEquals("你好，我是赵敏", shown.get(shown.size() - 1));
+        assertEquals("你好，我是张伟", shown.get(shown.size() - 1));
     }
 
     @Test
@@ -254,6 +266,11 @@ public class CircleTest extends AppTest {
         List<String> got = texts(peer, R.id.chat_text);
         assertEquals("今晚有空看车吗", got.get(got.size() - 1));
         assertTrue(texts(peer, R.id.chat_name).get(got.size() - 1).startsWith("赵敏"));
+        assertEquals(R.drawable.ease_default_avatar, lastAvatar(peer));
+
+        ((EditText) peer.findViewById(R.id.chat_input)).setText("好的，明天见"); // the reply shows in the chat left open
+        peer.findViewById(R.id.chat_send).performClick();
+        waitUntil(() -> texts(chat, R.id.chat_text).contains("好的，明天见"));
     }
 
     @Test

@@ -1,7 +1,7 @@
-// Stand-in for the chat UI kit's conversation list: the current user's conversations, newest first.
+// Stand-in for the chat UI kit's conversation list: the current user's conversations, newest first; a tap on a row
+// goes to the listener that the app sets.
 package com.hyphenate.easeui.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.peltatix.ttc.activities.ChatActivity;
-import com.peltatix.ttc.widgets.Constant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +29,15 @@ public class EaseConversationListFragment extends Fragment {
     private final List<EMConversation> conversations = new ArrayList<>();
     private final List<Map<String, String>> rows = new ArrayList<>();
     private SimpleAdapter adapter;
+    private EaseConversationListItemClickListener itemClickListener;
+
+    public interface EaseConversationListItemClickListener {
+        void onListItemClicked(EMConversation conversation);
+    }
+
+    public void setConversationListItemClickListener(EaseConversationListItemClickListener listener) {
+        itemClickListener = listener;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,11 +55,9 @@ public class EaseConversationListFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String peer = conversations.get(position).conversationId();
-                Intent intent = new Intent(getActivity(), ChatActivity.class);
-                intent.putExtra("userId", peer);
-                intent.putExtra("title", getActivity().getSharedPreferences(Constant.CHAT_TITLE, 0).getString(peer, peer));
-                startActivity(intent);
+                if (itemClickListener != null) {
+                    itemClickListener.onListItemClicked(conversations.get(position));
+                }
             }
         });
         return root;

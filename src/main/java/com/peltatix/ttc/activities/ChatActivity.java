@@ -9,16 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.peltatix.ttc.R;
 import com.peltatix.ttc.Utils.PostUtil;
+import com.peltatix.ttc.Utils.Url;
 import com.peltatix.ttc.widgets.Constant;
 
 import java.text.SimpleDateFormat;
@@ -39,6 +43,22 @@ public class ChatActivity extends BaseActivity {
     private List<EMMessage> datalist = new ArrayList<EMMessage>();
     private SharedPreferences sp;
     private SharedPreferences.OnSharedPreferenceChangeListener listener;
+    private EMMessageListener messageListener = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(final List<EMMessage> messages) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (EMMessage msg : messages) {
+                        if (msg.getFrom().equals(userId) && !datalist.contains(msg)) {
+                            datalist.add(msg);
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            });
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +113,14 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        EMClient.getInstance().chatManager().addMessageListener(messageListener);
         load();
+    }
+
+    @Override
+    protected void onPause() {
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        super.onPause();
     }
 
     private void load() {
@@ -149,6 +176,14 @@ public class ChatActivity extends BaseActivity {
             EMMessage msg = datalist.get(position);
             boolean mine = msg.getFrom().equals(EMClient.getInstance().getCurrentUser());
             ((LinearLayout) convertView).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
+            ImageView head = (ImageView) convertView.findViewById(R.id.chat_head);
+            head.setVisibility(mine ? View.GONE : View.VISIBLE);
+            String img = getSharedPreferences(Constant.CHAT_IMG, 0).getString(userId, "");
+            if (!mine && img.isEmpty()) {
+                Glide.with(ChatActivity.this).load(R.drawable.ease_default_avatar).centerCrop().into(head);
+            } else if (!mine) {
+                Glide.with(ChatActivity.this).load(Url.IMG_HOST + img).centerCrop().into(head);
+            }
             ((TextView) convertView.findViewById(R.id.chat_name)).setText((mine ? "我" : title.getText())
                     + "  " + format.format(new Date(msg.getMsgTime())));
             ((TextView) convertView.findViewById(R.id.chat_text)).setText(((EMTextMessageBody) msg.getBody()).getMessage());

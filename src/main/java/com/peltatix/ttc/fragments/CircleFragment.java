@@ -32,6 +32,7 @@ import com.baidu.location.LocationClient;
 import com.peltatix.ttc.Kinds.CircleKinds;
 import com.peltatix.ttc.R;
 import com.peltatix.ttc.Utils.ActivityUtil;
+import com.peltatix.ttc.activities.ChatActivity;
 import com.peltatix.ttc.activities.CirclesearchActivity;
 import com.peltatix.ttc.activities.LoginActivity;
 import com.peltatix.ttc.adpters.CircleAdpter;
@@ -39,6 +40,7 @@ import com.peltatix.ttc.widgets.Constant;
 import com.peltatix.ttc.widgets.pulltorefresh.PullToRefreshSwipeMenuListView;
 import com.peltatix.ttc.widgets.pulltorefresh.RefreshTime;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.easeui.ui.EaseConversationListFragment;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -354,6 +356,15 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 getchance.setTextColor(Color.WHITE);
                 if (chatFragment == null) {
                     chatFragment = new EaseConversationListFragment();
+                    ((EaseConversationListFragment) chatFragment).setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
+                        @Override
+                        public void onListItemClicked(EMConversation conversation) {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("userId", conversation.conversationId());
+                            bundle.putString("title", mContext.getSharedPreferences(Constant.CHAT_TITLE, 0).getString(conversation.conversationId(), ""));
+                            moveToNextPage(ChatActivity.class, bundle);
+                        }
+                    });
                     tc.add(R.id.circle_fragments, chatFragment);
                 } else {
                     tc.show(chatFragment);
