@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: SplashActivity, started as the launcher starts it, routes by the stored token. */
 public class LaunchTest extends AppTest {
@@ -50,6 +51,22 @@ public class LaunchTest extends AppTest {
         chatAccount("13800000001");
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals("张伟", prefs(Constant.LOGIN).getString("name", ""));
+    }
+
+    @Test
+    public void staleTokenOpensOneLogin() throws Exception {
+        loginAs("13800000002").put("token", "token-of-another-phone");
+        chatAccount("13800000002");
+        Intent next = launch();
+        track();
+        MainActivity main = open(MainActivity.class, next);
+        answered();
+        int logins = 0;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(LoginActivity.class.getName())) logins++;
+        }
+        assertEquals(1, logins);
+        assertEquals("", prefs(Constant.LOGIN).getString("token", "x"));
     }
 
     @Test

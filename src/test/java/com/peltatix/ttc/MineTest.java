@@ -258,6 +258,10 @@ public class MineTest extends AppTest {
         Intent agreement = tap(about, R.id.user_agreement);
         assertEquals("用户协议", agreement.getStringExtra("title"));
         assertTrue(agreement.getStringExtra("url").endsWith("/xgh_user/user_agreement"));
+        server.data().getJSONObject("settings").put("version", "1.0"); // the app's own version
+        click(about, R.id.software_updata);
+        waitForToast("已是最新版本");
+        server.data().getJSONObject("settings").put("version", "1.0.1");
         click(about, R.id.software_updata);
         waitUntil(() -> dialog() != null && v(dialog(), R.id.phoneNum) != null);
         assertEquals("检测到新版本\n是否更新？", text(dialog(), R.id.phoneNum));

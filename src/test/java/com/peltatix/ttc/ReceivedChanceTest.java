@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -69,7 +71,12 @@ public class ReceivedChanceTest extends AppTest {
         loginAs("13800000002");
         grantCalls();
         GetchancedetailActivity a = detail("1", "点击确认定车");
-        a.findViewById(R.id.callphone).performClick();
+        ViewGroup call = (ViewGroup) a.findViewById(R.id.callphone).getParent();
+        View label = call.getChildAt(1); // a finger on the label "拨打电话"
+        float x = label.getX() + label.getWidth() / 2f, y = label.getY() + label.getHeight() / 2f;
+        call.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        call.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
         assertEquals("139****0001", dialogText(R.id.phoneNum));
         ShadowDialog.getLatestDialog().findViewById(R.id.loginout_finish).performClick();
         assertEquals("tel:13900000001", waitForStart(a).getDataString());

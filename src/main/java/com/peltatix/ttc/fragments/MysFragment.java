@@ -113,7 +113,7 @@ public class MysFragment extends BaseFragment implements View.OnClickListener {
                         editor.putString(sp.getString("username", ""), object.getJSONObject("res").getString("user_img"));
                         editor.commit();
                     }
-                } else if (object.getString("code").equals("1000")) {
+                } else if (object.getString("code").equals("1000") && !mContext.isFinishing()) {
                     Toast.makeText(mContext, "你的账号已在其他地方登录", Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("token", "");

@@ -120,7 +120,7 @@ public class TuijianfragmentFragment extends BaseFragment implements View.OnClic
                             .load(Url.IMG_HOST+object.getJSONObject("res").getString("img"))
                             .centerCrop()
                             .into(wytj);
-                }else if (object.getString("code").equals("1000")){
+                }else if (object.getString("code").equals("1000") && !mContext.isFinishing()){
                     Toast.makeText(mContext, "你的账号已在其他地方登录", Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor edit=sp.edit();
                     edit.putString("token", "");

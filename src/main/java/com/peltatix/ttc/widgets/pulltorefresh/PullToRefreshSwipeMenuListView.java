@@ -31,7 +31,13 @@ public class PullToRefreshSwipeMenuListView extends ListView {
         super(context, attrs);
         mThreshold = (int) (60 * getResources().getDisplayMetrics().density);
         mSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mHeader = new TextView(context);
+        mHeader = new TextView(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // ListView measures a header of height 0 as wrap_content: it takes the height it is given
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+            }
+        };
         mHeader.setGravity(Gravity.CENTER);
         mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addHeaderView(mHeader, null, false);
