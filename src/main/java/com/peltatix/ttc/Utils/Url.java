@@ -3,7 +3,7 @@ package com.peltatix.ttc.Utils;
 public class Url {
 
 	/*************************************登录注册界面********************/
-	public static final String IMG_HOST = System.getProperty("ttc.host", "http://app-host.example/");
+	public static final String IMG_HOST = System.getProperty("ttc.host", "https://app-host.example/");
 	public static final String APP_HOST = IMG_HOST + "index.php/user_app/";
 	/* 注册 */
 	public static final String REGISTER = APP_HOST + "xgh_user/registered";
