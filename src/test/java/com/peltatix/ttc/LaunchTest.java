@@ -1,6 +1,8 @@
 package com.peltatix.ttc;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.hyphenate.chat.EMClient;
 import com.peltatix.ttc.activities.CheckActivity;
@@ -67,6 +69,21 @@ public class LaunchTest extends AppTest {
         }
         assertEquals(1, logins);
         assertEquals("", prefs(Constant.LOGIN).getString("token", "x"));
+    }
+
+    @Test
+    public void failedChatLoginOrAuditOpensLogin() throws Exception {
+        loginAs("13800000002");
+        prefs(Constant.LOGIN).edit().putString("username", "13900000000").commit();
+        assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+        chatAccount("13800000002");
+        loginAs("13800000002");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+        prefs(Constant.LOGIN).edit().remove("is_login").commit();
+        server.stop();
+        assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test

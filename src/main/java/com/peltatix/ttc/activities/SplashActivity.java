@@ -48,6 +48,8 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求服务器失败，请稍后登录...");
+                moveToNextPage(LoginActivity.class);
+                finish();
             }
 
             @Override
@@ -103,6 +105,8 @@ public class SplashActivity extends BaseActivity {
     private void huanxinlogin(){
         if (!EaseCommonUtils.isNetWorkConnected(SplashActivity.this)) {
             Toast.makeText(SplashActivity.this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
+            moveToNextPage(LoginActivity.class);
+            finish();
             return;
         }
         final long start = System.currentTimeMillis();
@@ -132,6 +136,8 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message, Toast.LENGTH_SHORT).show();
+                        moveToNextPage(LoginActivity.class);
+                        finish();
                     }
                 });
             }
