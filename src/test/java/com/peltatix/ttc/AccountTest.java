@@ -85,6 +85,11 @@ public class AccountTest extends AppTest {
 
     /** Chooses the gallery in the photo dialog; the gallery hands back a JPEG, the cropper writes it out. */
     private void photo(Activity a, int button) throws Exception {
+        shadowOf(a).receiveResult(crop(a, button), Activity.RESULT_OK, null);
+    }
+
+    /** Opens the cropper on a picked JPEG and writes its output; returns the cropper's intent. */
+    private Intent crop(Activity a, int button) throws Exception {
         a.findViewById(button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
         File jpeg = File.createTempFile("photo", ".jpg");
@@ -97,7 +102,7 @@ public class AccountTest extends AppTest {
         File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         out.getParentFile().mkdirs();
         Files.copy(jpeg.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        sa.receiveResult(crop, Activity.RESULT_OK, null);
+        return crop;
     }
 
     @Test
@@ -176,6 +181,7 @@ public class AccountTest extends AppTest {
         photo(reg, R.id.headpicture);
         ((EditText) reg.findViewById(R.id.myname)).setText("陈晨");
         reg.findViewById(R.id.female).performClick();
+        pick(rc, R.id.choice_sq, "望京");
         reg.findViewById(R.id.nextway).performClick();
         next = waitForStart(reg);
         assertEquals(RegisterFinishActivity.class.getName(), name(next));
@@ -197,6 +203,31 @@ public class AccountTest extends AppTest {
         u.put("audit", "0");
         assertEquals(MainActivity.class.getName(), name(logIn(phone, "abc123")));
         assertEquals(phone, EMClient.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void cropResultReachesARecreatedScreen() throws Exception {
+        ActivityController<RegisterActivity> rc = Robolectric.buildActivity(RegisterActivity.class, to(RegisterActivity.class)).setup();
+        crop(rc.get(), R.id.headpicture);
+        shadowOf(rc.recreate().get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        String token = loginAs("13800000003").getString("token");
+        ActivityController<RegisterFinishActivity> fc = Robolectric.buildActivity(RegisterFinishActivity.class, to(RegisterFinishActivity.class).putExtra("token", token)).setup();
+        crop(fc.get(), R.id.my_idcard);
+        shadowOf(fc.recreate().get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        fc.get().findViewById(R.id.nextway).performClick();
+        waitForStart(fc.get());
+        assertFalse(find("users", "user_phone", "13800000003").getString("business_card").isEmpty());
+    }
+
+    @Test
+    public void leavingLoginStopsItsBannerTimer() throws Exception {
+        long before = timers();
+        Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+        waitUntil(() -> timers() == before);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -158,6 +158,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private boolean autoLogin = false;
 
 
@@ -510,6 +516,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void huanxinlogin(final JSONObject object) {
         if (!EaseCommonUtils.isNetWorkConnected(this)) {
             Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
+            pd.dismiss();
             return;
         }
         // 调用sdk登陆方法登陆聊天服务器

@@ -103,7 +103,16 @@ public class RegisterActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     @Override
@@ -147,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements
         sex.setOnCheckedChangeListener(checkedlistener);
         btn_msg = (CheckBox) findViewById(R.id.btn_msg);
         btn_msg.setOnCheckedChangeListener(msglistener);
-        male.setChecked(true);
+        (mSex.equals("女") ? famale : male).setChecked(true);
     }
 
     private void loadCompany() {
@@ -446,7 +455,7 @@ public class RegisterActivity extends BaseActivity implements
             if (!img.isEmpty()) {
                 InputStream encrypImgStream = ImageUtil.getUploadImageStream(
                         img, 100);
-                params.put("img_post", encrypImgStream, "image.png", "image.png");
+                params.put("img_post", encrypImgStream, "image.png", "image/jpeg");
             }
             params.put("token", token);
             Post(Url.PERSONAL_DATA, params,

@@ -62,7 +62,16 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_finish);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     private void initView() {
@@ -169,7 +178,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
 
         InputStream inputStream = ImageUtil.getUploadImageStream(img, 1000);
         // The file name is always sent as image.png, whatever format the source file had.
-        params.put("business_card", inputStream, "image.png", "image.png");
+        params.put("business_card", inputStream, "image.png", "image/jpeg");
         params.put("token", token);
 
         Post(Url.ADD_IMG, params, new TextHttpResponseHandler() {
