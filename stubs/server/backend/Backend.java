@@ -64,7 +64,8 @@ class Backend {
             case "xgh_user/find_city": return ok("", rows("cities", "", "city_id city_name initial"));
             case "xgh_user/find_county": return ok("", rows("counties", "city_id", "county_id county_name initial"));
             case "xgh_user/find_business_circle": return ok("", rows("circles", "county_id", "bc_id bc_name initial"));
-            case "xgh_user/find_company": return ok("", rows("companies", "city_id b_id", "c_id c_name initial"));
+            case "xgh_user/find_company": JSONArray dealers = rows("companies", "city_id b_id", "c_id c_name initial");
+                return dealers.isEmpty() ? r("1", "该城市暂无此品牌的4S店") : ok("", dealers);
             case "xgh_opportunity/find_models": return ok("", rows("models", "b_id", "m_id m_name initial"));
             case "xgh_user/update_company": return updateCompany();
             case "xgh_user/find_personal_data": return ok("", place(me));

@@ -174,6 +174,21 @@ public class ChanceTest extends AppTest {
     }
 
     @Test
+    public void dealerPickerClosesItsSpinnerWhenNoDealerIsFound() throws Exception {
+        loginAs("13800000001");
+        prefs(Constant.CITYID).edit().putString("city_id", "1").commit();
+        ActivityController<TuijianChanceActivity> c = Robolectric.buildActivity(TuijianChanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TuijianChanceActivity.class).putExtra("temp", "0")).setup();
+        pick(this, c.get(), R.id.choicepp, "奔驰");
+        c.pause().resume();
+        track();
+        c.get().findViewById(R.id.choicedian).performClick();
+        answered();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        c.get().findViewById(R.id.actionbar_finish).performClick();
+    }
+
+    @Test
     public void recommendRefusesMissingFieldsAndBadPhone() throws Exception {
         loginAs("13800000001");
         TuijianChanceActivity a = open(TuijianChanceActivity.class,

@@ -197,9 +197,9 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                pd.dismiss();
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getString("code").equals("0")) {
-                    pd.dismiss();
                     JSONArray array = object.getJSONArray("res");
                     datalist.clear();
                     for (int i = 0; i < array.size(); i++) {
@@ -310,10 +310,10 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                pd.dismiss();
                 Log.e(" --- -", responseString);
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getString("code").equals("0")) {
-                    pd.dismiss();
                     JSONArray array = object.getJSONArray("res");
                     dianlist.clear();
                     for (int i = 0; i < array.size(); i++) {
@@ -353,9 +353,9 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                pd.dismiss();
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getString("code").equals("0")) {
-                    pd.dismiss();
                     JSONArray array = object.getJSONArray("res");
                     pinlist.clear();
                     for (int i = 0; i < array.size(); i++) {
