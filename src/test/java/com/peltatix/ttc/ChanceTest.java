@@ -138,6 +138,7 @@ public class ChanceTest extends AppTest {
         assertEquals("13900000004", dialogText(R.id.phoneNum));
         ShadowDialog.getLatestDialog().findViewById(R.id.loginout_finish).performClick();
         assertEquals("tel:13900000004", waitForStart(detail).getDataString());
+        assertEquals(1f, detail.getWindow().getAttributes().alpha, 0f);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -122,6 +123,7 @@ public class ChanceDetailActivity extends BaseActivity implements View.OnClickLi
         Post(Url.TUIJIAN_DETAIL, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
                 showShortToast("请求失败！");
             }
 
@@ -276,13 +278,20 @@ public class ChanceDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void callphonDialog() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.call_phone_dialog, null);
-        WindowManager.LayoutParams params = mContext.getWindow().getAttributes();
+        final WindowManager.LayoutParams params = mContext.getWindow().getAttributes();
         params.alpha = 0.8f;
         mContext.getWindow().setAttributes(params);
         final Dialog dialog = new Dialog(mContext, R.style.selectPushKind);
         dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                params.alpha = 1f;
+                mContext.getWindow().setAttributes(params);
+            }
+        });
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
