@@ -97,6 +97,11 @@ public class ChanceTest extends AppTest {
         main.findViewById(R.id.mQiandao).performClick();
         waitForToast("今天已经签到过了");
         assertEquals("1210", me.getString("integral"));
+
+        prefs(Constant.LOGIN).edit().putString("token", "expired").commit();
+        main.findViewById(R.id.mQiandao).performClick();
+        waitForToast("你的账号已在其他地方登录");
+        assertEquals(View.GONE, main.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test

@@ -199,8 +199,8 @@ public class ChangceFragment extends BaseFragment implements View.OnClickListene
      * 签到
      */
     private void checke() {
-        // The bar is hidden on failure and on codes "0" and "3" only. Any other code leaves it
-        // showing.
+        // The bar is hidden on failure and on every code; codes other than "0" and "3" show the
+        // reason.
         progressBar.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.put("token", sp1.getString("token", ""));
@@ -240,6 +240,9 @@ public class ChangceFragment extends BaseFragment implements View.OnClickListene
                     mSharedPreferecnes.putString(sp1.getString("username", ""), nowdate);
                     mSharedPreferecnes.commit();
                     isQiandao();
+                    progressBar.setVisibility(View.GONE);
+                    showShortToast(object.getString("reason"));
+                } else {
                     progressBar.setVisibility(View.GONE);
                     showShortToast(object.getString("reason"));
                 }
