@@ -97,6 +97,8 @@ public class SearchResultActivity extends BaseActivity {
         Post(Url.SEARCH, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 showShortToast("请求失败！");
             }
 

@@ -65,6 +65,8 @@ public class SearchResultAdpter extends BaseAdapter {
             zuJian.dengji.setImageResource(R.mipmap.icon_a);
         } else if (datalist.get(position).getGrade().equals("B")) {
             zuJian.dengji.setImageResource(R.mipmap.icon_b);
+        } else {
+            zuJian.dengji.setImageDrawable(null);
         }
         zuJian.time.setText(datalist.get(position).getCreatedate());
         zuJian.chename.setText(datalist.get(position).getB_name());
