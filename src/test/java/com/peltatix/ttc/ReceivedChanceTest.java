@@ -23,10 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static com.peltatix.ttc.ChanceTest.*;
@@ -80,6 +83,7 @@ public class ReceivedChanceTest extends AppTest {
         assertEquals("139****0001", dialogText(R.id.phoneNum));
         ShadowDialog.getLatestDialog().findViewById(R.id.loginout_finish).performClick();
         assertEquals("tel:13900000001", waitForStart(a).getDataString());
+        assertEquals(1f, a.getWindow().getAttributes().alpha, 0f); // the dialog's dimming ends with it
         JSONObject lead = find("opportunities", "o_id", "1");
         assertEquals("好友同意", lead.getString("status"));
 
@@ -87,10 +91,14 @@ public class ReceivedChanceTest extends AppTest {
         TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         a.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        a.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         ShadowLooper.idleMainLooper();
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitUntil(() -> lead.getString("is_call").equals("0"));
+        Field listeners = ShadowTelephonyManager.class.getDeclaredField("phoneStateRegistrations");
+        listeners.setAccessible(true);
+        assertTrue(((Map<?, ?>) listeners.get(shadowOf(tm))).isEmpty()); // the call's listener is gone with the call
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.peltatix.ttc.Utils.Url;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -179,6 +180,12 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						progressBar.setVisibility(View.GONE);
+						scrollView.setVisibility(View.VISIBLE);
+						btm_ly.setVisibility(View.VISIBLE);
+						zt_detail.setVisibility(View.VISIBLE);
+						fgx.setVisibility(View.VISIBLE);
+						mState.setVisibility(View.VISIBLE);
 						showShortToast("请求失败！");
 					}
 				});
@@ -521,10 +528,18 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 	private void callphonDialog() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.call_phone_dialog, null);
 
-		LayoutParams params = mContext.getWindow().getAttributes();
+		final LayoutParams params = mContext.getWindow().getAttributes();
 		params.alpha = 0.8f;
 		mContext.getWindow().setAttributes(params);
 		final Dialog dialog = new Dialog(mContext, R.style.selectPushKind);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface d) {
+				params.alpha = 1f;
+				mContext.getWindow().setAttributes(params);
+			}
+		});
 		dialog.setContentView(view, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
@@ -605,7 +620,7 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						dialog.dismiss();
 						JSONObject object = JSON.parseObject(responseString);
-						if (object.getString("code").equals("0")) {
+						if (object != null && "0".equals(object.getString("code"))) {
 							iscall = "0";
 							Intent intent5 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
 							// Without the CALL_PHONE permission nothing is dialed

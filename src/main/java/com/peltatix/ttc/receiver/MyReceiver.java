@@ -44,6 +44,7 @@ public class MyReceiver extends BroadcastReceiver {
 	public static PersistentCookieStore cookieStore;
 	public static AsyncHttpClient httpClient = new AsyncHttpClient();
     RequestHandle requestHandle;
+	private PhoneStateListener listener;
 
 
 
@@ -51,9 +52,9 @@ public class MyReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 // 如果是去电（拨出）
 		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
-		} else {
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			tm.listen(new PhoneStateListener() {
+		} else if (listener == null) {
+			final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(listener = new PhoneStateListener() {
 
 				@Override
 				public void onCallStateChanged(int state, String incomingNumber) {
@@ -77,6 +78,7 @@ public class MyReceiver extends BroadcastReceiver {
 							end_s = calendar1.get(Calendar.SECOND);
 							 if (temp==0){
 								 load(context);
+								 tm.listen(this, PhoneStateListener.LISTEN_NONE);
 							 }
 							break;
 
@@ -131,7 +133,7 @@ public class MyReceiver extends BroadcastReceiver {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     JSONObject object=JSON.parseObject(s);
-                    if (object.getString("code").equals("0")){
+                    if (object != null && "0".equals(object.getString("code"))){
                         Log.e("请求成功","-1-1-");
                     }else{
                         Log.e("请求不成功","-1-1-");
