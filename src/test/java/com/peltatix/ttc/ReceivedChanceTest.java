@@ -231,6 +231,50 @@ public class ReceivedChanceTest extends AppTest {
     }
 
     @Test
+    public void thanksNeedALoadedBalanceAndAReadableAmount() throws Exception {
+        loginAs("13800000002");
+        Intent thanks = new Intent(RuntimeEnvironment.getApplication(), ThankpeopleActivity.class).putExtra("o_id", "4");
+        find("users", "user_id", "2").put("token", "elsewhere"); // the balance load answers code 1000
+        track();
+        ThankpeopleActivity t = open(ThankpeopleActivity.class, thanks);
+        answered();
+        click(t, R.id.btmtwo);
+        assertEquals("您还没有积分跟现金哦，快去挣去吧", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(t, R.id.allthis);
+        assertEquals("您还没有积分跟现金哦，快去挣去吧", ShadowToast.getTextOfLatestToast());
+
+        loginAs("13800000002");
+        ThankpeopleActivity again = open(ThankpeopleActivity.class, thanks);
+        waitUntil(() -> text(again, R.id.howmoney).equals("300"));
+        type(again, R.id.thankmoney, ".");
+        click(again, R.id.btmtwo);
+        assertEquals("请填写正确的金额或积分！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheScreenInsteadOfSpinning() throws Exception {
+        loginAs("13800000004");
+        track();
+        MainActivity main = open(MainActivity.class);
+        answered();
+        click(main, R.id.get_ly);
+        assertEquals(View.VISIBLE, v(main, R.id.mytuijian).getVisibility());
+        server.stop();
+        click(main, R.id.refresh);
+        waitUntil(() -> v(main, R.id.progress_bar).getVisibility() == View.GONE && v(main, R.id.swiprefresh).getVisibility() == View.VISIBLE);
+
+        loginAs("13800000002");
+        WriteMsgActivity w = open(WriteMsgActivity.class, newInvoice("3").putExtra("iswrite", "1"));
+        waitUntil(() -> v(w, R.id.progressbar).getVisibility() == View.GONE && v(w, R.id.content).getVisibility() == View.VISIBLE);
+        ThankpeopleActivity t = open(ThankpeopleActivity.class, new Intent(RuntimeEnvironment.getApplication(), ThankpeopleActivity.class).putExtra("o_id", "4"));
+        waitUntil(() -> v(t, R.id.progressbar).getVisibility() == View.GONE && v(t, R.id.btmtwo).getVisibility() == View.VISIBLE);
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), GetchancedetailActivity.class).putExtra("o_id", "4");
+        GetchancedetailActivity d = open(GetchancedetailActivity.class, detail);
+        waitUntil(() -> v(d, R.id.progressbar).getVisibility() == View.GONE && v(d, R.id.scrollview).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void recommendTheCustomerAgainToAnotherBrand() throws Exception {
         loginAs("13800000002");
         GetchancedetailActivity a = detail("2", "点击确认订车");

@@ -43,7 +43,7 @@ public class ThankpeopleActivity extends BaseActivity implements View.OnClickLis
     private TextView howmoney,jifen;
     private String mMoney = "",mJife = "";
     private TextView all_these;
-    private String nowMoney = "",nowJifen = "";
+    private String nowMoney = "0",nowJifen = "0";
     private int temp = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +82,9 @@ public class ThankpeopleActivity extends BaseActivity implements View.OnClickLis
         Post(Url.LOAD_THANKE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                content.setVisibility(View.VISIBLE);
+                tijiao.setVisibility(View.VISIBLE);
                 showShortToast("请求失败！");
             }
 
@@ -94,7 +97,7 @@ public class ThankpeopleActivity extends BaseActivity implements View.OnClickLis
                 }
                 Log.e(" - --",responseString);
                 JSONObject object = JSON.parseObject(responseString);
-                if (object.getString("code").equals("0")){
+                if (object.getString("code").equals("0") && object.getString("balance") != null && object.getString("integral") != null){
                     howmoney.setText(object.getString("balance"));
                     jifen.setText(object.getString("integral"));
                     nowMoney = object.getString("balance");
@@ -118,7 +121,7 @@ public class ThankpeopleActivity extends BaseActivity implements View.OnClickLis
                     if (Double.parseDouble(nowJifen) > 0 || Double.parseDouble(nowMoney) >0){
                         if (tk_money.getText().toString().isEmpty() && tk_jifen.getText().toString().isEmpty()){
                             showShortToast("请填写感谢的金额或积分！");
-                        }else {
+                        }else try {
                             // an empty field counts as zero
                             if (tk_jifen.getText().toString().isEmpty()){
                                 jf = 0;
@@ -135,6 +138,8 @@ public class ThankpeopleActivity extends BaseActivity implements View.OnClickLis
                             }else {
                                 addData(tk_jifen.getText().toString(),tk_money.getText().toString());
                             }
+                        } catch (NumberFormatException e) {
+                            showShortToast("请填写正确的金额或积分！");
                         }
 
                     }else {

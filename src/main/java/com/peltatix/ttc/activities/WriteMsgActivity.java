@@ -139,6 +139,8 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
         Post(Url.FIND_INVOICE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                content.setVisibility(View.VISIBLE);
                 showShortToast("请求失败！");
             }
 

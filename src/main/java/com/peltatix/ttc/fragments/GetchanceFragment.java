@@ -94,6 +94,10 @@ public class GetchanceFragment extends BaseFragment {
         requestHandle = Post(Url.MY_CHANCE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.VISIBLE);
+                refreshLayout.setRefreshing(false);
+                SnackbarManager.dismiss();
                 showShortToast("数据加载失败！");
             }
 
