@@ -64,6 +64,8 @@ public class OtherMsgActivity extends BaseActivity {
         Post(Url.OTHER_MSG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 showShortToast("请求失败！");
             }
 

@@ -59,7 +59,7 @@ public class SalesconfirmationActivity extends BaseActivity {
     }
 
     private void loadPage() {
-        // The content stays hidden behind the progress bar until a response arrives.
+        // The content stays hidden behind the progress bar until the request is answered or fails.
         content.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
@@ -68,6 +68,8 @@ public class SalesconfirmationActivity extends BaseActivity {
         Post(Url.FINISH_MSG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                content.setVisibility(View.VISIBLE);
                 showShortToast("数据加载失败！");
             }
 

@@ -70,7 +70,7 @@ public class GetchanceAdapter extends BaseAdapter{
         zuJian.chename.setText(datalist.get(position).getB_name());
         zuJian.kehuname.setText(datalist.get(position).getCustomer_name());
         // Grades H, A and B each have a normal badge and a grey hui_ variant for o_type "3". Any
-        // other grade sets no image, so a recycled row keeps its previous badge.
+        // other grade clears the image, so a recycled row drops its previous badge.
         if (datalist.get(position).getGrade().equals("H")){
             if (datalist.get(position).getO_type().equals("3")){
                 zuJian.dengji.setImageResource(R.mipmap.hui_icon2_h);
@@ -89,6 +89,8 @@ public class GetchanceAdapter extends BaseAdapter{
             }else {
                 zuJian.dengji.setImageResource(R.mipmap.icon_b);
             }
+        }else {
+            zuJian.dengji.setImageDrawable(null);
         }
 
         // Colours are ARGB ints, and the 0xff prefix means fully opaque. Both branches set both
