@@ -250,6 +250,15 @@ public class ReceivedChanceTest extends AppTest {
         type(again, R.id.thankmoney, ".");
         click(again, R.id.btmtwo);
         assertEquals("请填写正确的金额或积分！", ShadowToast.getTextOfLatestToast());
+
+        JSONObject me = find("users", "user_id", "2");
+        me.remove("balance");
+        me.remove("integral"); // the load answers code 0 without them
+        track();
+        ThankpeopleActivity bare = open(ThankpeopleActivity.class, thanks);
+        answered();
+        click(bare, R.id.btmtwo);
+        assertEquals("您还没有积分跟现金哦，快去挣去吧", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
