@@ -25,7 +25,9 @@ import com.peltatix.ttc.Utils.Url;
 import com.peltatix.ttc.widgets.Constant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -243,6 +245,20 @@ public class CircleTest extends AppTest {
         searchFor(typing, "new");
         assertEquals(Arrays.asList("u11", "u5", "u3", "u4", "u5", "u6", "u7", "u8", "u9", "new"),
                 history(open(CirclesearchActivity.class)));
+    }
+
+    @Test
+    public void firstHistoryShowsOnReturnAndTheEleventhSearchDeletesCleanly() throws Exception {
+        loginAs("13800000001");
+        ActivityController<CirclesearchActivity> c = Robolectric.buildActivity(CirclesearchActivity.class).setup();
+        for (int i = 0; i < 11; i++) searchFor(c.get(), "u" + i);
+        c.pause().stop().restart().start().resume();
+        ListView hist = c.get().findViewById(R.id.listview);
+        assertEquals(View.VISIBLE, hist.getVisibility());
+        assertEquals(Arrays.asList("u10", "u1", "u2", "u3", "u4", "u5", "u6", "u7", "u8", "u9"), history(c.get()));
+        hist.getAdapter().getView(0, null, hist).findViewById(R.id.history_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("u1", "u2", "u3", "u4", "u5", "u6", "u7", "u8", "u9"), history(open(CirclesearchActivity.class)));
     }
 
     @Test

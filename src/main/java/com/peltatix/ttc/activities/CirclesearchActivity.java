@@ -72,6 +72,7 @@ public class CirclesearchActivity extends BaseActivity implements SearchViewtwo.
             listView.setVisibility(View.GONE);
         }else
             {
+                listView.setVisibility(View.VISIBLE);
                 for (int i = 0 ;i < 10 ;i++)
                 {
                     if (!"".equals(sp.getString("name"+i,"")))
@@ -153,6 +154,7 @@ public class CirclesearchActivity extends BaseActivity implements SearchViewtwo.
         {
             NUM = 0;
             editor.putInt("tag",1);
+            editor.commit();
 
         }
         editor.putString("name"+NUM,text);
