@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -30,11 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +99,15 @@ public class CircleTest extends AppTest {
 
     private List<String> history(CirclesearchActivity a) {
         return texts(a, R.id.history_name);
+    }
+
+    /** Pulls the list down past its threshold; returns the refresh header's height once the pull is handled. */
+    private int pull(ListView list) throws Exception {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+        answered();
+        return list.getAdapter().getView(0, null, list).getLayoutParams().height;
     }
 
     @Test
@@ -164,6 +176,51 @@ public class CircleTest extends AppTest {
     }
 
     @Test
+    public void nearbyPeopleWhenTheRequestsFail() throws Exception {
+        loginAs("13800000001");
+        System.setProperty("ttc.location.lat", "39.99");
+        System.setProperty("ttc.location.lng", "116.40");
+        try {
+            track();
+            View circle = circleTab(open(MainActivity.class));
+            ListView list = circle.findViewById(R.id.listview);
+            server.stop();
+            circle.findViewById(R.id.tuijian_ly1).performClick();
+            waitForToast("加载失败");
+            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+            answered();
+            assertEquals(1, ShadowToast.shownToastCount()); // one fix, one request: no new one every five seconds
+            assertEquals(0, pull(list));
+            circle.findViewById(R.id.sxtj).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
+            waitForToast("搜索失败！");
+            assertEquals(0, pull(list));
+        } finally {
+            System.clearProperty("ttc.location.lat");
+            System.clearProperty("ttc.location.lng");
+        }
+    }
+
+    @Test
+    public void leavingTheCircleStopsLocating() throws Exception {
+        loginAs("13800000001");
+        System.setProperty("ttc.location.lat", "39.99");
+        System.setProperty("ttc.location.lng", "116.40");
+        try {
+            track();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            circleTab(main.get()).findViewById(R.id.tuijian_ly1).performClick();
+            main.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            answered();
+            assertEquals("39.9834", find("users", "user_phone", "13800000001").getString("lat"));
+        } finally {
+            System.clearProperty("ttc.location.lat");
+            System.clearProperty("ttc.location.lng");
+        }
+    }
+
+    @Test
     public void hidingAndShowingMyLocation() throws Exception {
         loginAs("13800000001");
         View circle = circleTab(open(MainActivity.class));
@@ -182,11 +239,13 @@ public class CircleTest extends AppTest {
     @Test
     public void withoutAPositionTheCircleAsksForLocationPermission() throws Exception {
         loginAs("13800000001");
+        track();
         View circle = circleTab(open(MainActivity.class));
         circle.findViewById(R.id.tuijian_ly1).performClick();
         waitForToast("定位权限被禁用，请在授权管理中打开定位权限");
         assertEquals("39.9834", find("users", "user_phone", "13800000001").getString("lat"));
         assertEquals(0, ((HeaderViewListAdapter) ((ListView) circle.findViewById(R.id.listview)).getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(0, pull(circle.findViewById(R.id.listview))); // a refresh without a position stops too
     }
 
     @Test

@@ -120,7 +120,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadPage() {
-        mLocationClient = new AMapLocationClient(getActivity().getApplicationContext());
+        if (mLocationClient == null) mLocationClient = new AMapLocationClient(getActivity().getApplicationContext());
         //设置定位回调监听
         mLocationClient.setLocationListener(mAMapLocationListener);
         //初始化定位参数
@@ -159,6 +159,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                     amapLocation.getAccuracy();//获取精度信息
                     String lat = String.valueOf(amapLocation.getLatitude());
                     String lng = String.valueOf(amapLocation.getLongitude());
+                    mLocationClient.stopLocation();
                     addData(lat, lng);
                 } else {
                     //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息
@@ -168,6 +169,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                     if(amapLocation.getErrorCode() == 12) {
                         mLocationClient.stopLocation();
                         Toast.makeText(mContext, "定位权限被禁用，请在授权管理中打开定位权限", Toast.LENGTH_LONG).show();
+                        onLoad();
                     }
                 }
             }
@@ -183,6 +185,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+                onLoad();
             }
 
             @Override
@@ -403,6 +406,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 showShortToast("搜索失败！");
                 if (w_id == 0)
                     dialog.dismiss();
+                onLoad();
             }
 
             @Override
@@ -459,6 +463,12 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         } else if (SEARCH_ID == 2) {
             loadData("女", 1);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) mLocationClient.stopLocation();
     }
 
     private void onLoad() {
