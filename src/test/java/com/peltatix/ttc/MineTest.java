@@ -179,6 +179,21 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void profileAndCompanyShowWhenOffline() throws Exception {
+        loginAs("13800000001");
+        track();
+        CompanyMessageActivity left = open(CompanyMessageActivity.class);
+        answered();
+        click(left, R.id.actionbar_finish); // the next visit loads again
+        server.stop();
+        final MysActivity mys = open(MysActivity.class);
+        final CompanyMessageActivity cm = open(CompanyMessageActivity.class);
+        waitUntil(() -> v(mys, R.id.nextwayo).getVisibility() == View.VISIBLE && v(cm, R.id.nextway).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, v(mys, R.id.progressbar).getVisibility());
+        assertEquals(View.GONE, v(cm, R.id.progress_bar).getVisibility());
+    }
+
+    @Test
     public void inviteCopyAndShare() throws Exception {
         loginAs("13800000001");
         final ShareActivity share = open(ShareActivity.class, tap(mine(), R.id.share_friend));

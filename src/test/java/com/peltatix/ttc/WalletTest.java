@@ -146,6 +146,31 @@ public class WalletTest extends AppTest {
         assertEquals("车载充电器 -300 兑换商品成功", text(r, R.id.account_kinds) + " " + text(r, R.id.account_money) + " " + text(r, R.id.jifen_state));
     }
 
+    @Test
+    public void pointsAndAccountShowARefusal() throws Exception {
+        loginAs("13800000001").put("token", "token-elsewhere"); // signed in on another phone since
+        JifenRecordActivity p = open(JifenRecordActivity.class);
+        waitForToast("你的账号已在其他地方登录");
+        assertEquals(View.GONE, p.findViewById(R.id.progressbar).getVisibility());
+        final MyAccountActivity my = open(MyAccountActivity.class);
+        waitUntil(() -> my.findViewById(R.id.btm).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, my.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void accountAndWithdrawShowWhenOffline() throws Exception {
+        loginAs("13800000001");
+        click(account(2), R.id.tixian);
+        Intent withdraw = waitForStart(account.get());
+        server.stop();
+        final GetMoneyActivity g = open(GetMoneyActivity.class, withdraw);
+        final MyAccountActivity my = open(MyAccountActivity.class);
+        waitUntil(() -> g.findViewById(R.id.get_money).getVisibility() == View.VISIBLE
+                && my.findViewById(R.id.btm).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, g.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.GONE, my.findViewById(R.id.progressbar).getVisibility());
+    }
+
     private GetMoneyActivity withdrawScreen() throws Exception {
         loginAs("13800000001");
         MyAccountActivity my = account(2);

@@ -117,6 +117,9 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败！");
+                mProgressbar.setVisibility(View.GONE);
+                content.setVisibility(View.VISIBLE);
+                next_way.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -104,6 +104,9 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("请求失败！");
+                progressBar.setVisibility(View.GONE);
+                content.setVisibility(View.VISIBLE);
+                get_money.setVisibility(View.VISIBLE);
             }
 
             @Override

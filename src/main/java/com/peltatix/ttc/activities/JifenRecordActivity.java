@@ -74,6 +74,7 @@ public class JifenRecordActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("加载数据失败");
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -89,6 +90,9 @@ public class JifenRecordActivity extends BaseActivity {
                         nothing.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    showShortToast(object.getString("reason"));
                 }
             }
         });

@@ -197,6 +197,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败！");
+                progressBar.setVisibility(View.GONE);
+                btm.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -219,6 +222,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         datalist.addAll(JSON.parseArray(object.getJSONObject("res").getString("account"), MycountKinds.class));
                         adapter.notifyDataSetChanged();
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    btm.setVisibility(View.VISIBLE);
+                    container.setVisibility(View.VISIBLE);
+                    showShortToast(object.getString("reason"));
                 }
             }
         });

@@ -104,6 +104,9 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showShortToast("请求失败！");
+                progressBar.setVisibility(View.GONE);
+                content.setVisibility(View.VISIBLE);
+                save_data.setVisibility(View.VISIBLE);
             }
 
             @Override
