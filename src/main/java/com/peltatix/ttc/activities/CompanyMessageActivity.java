@@ -4,6 +4,7 @@ import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextPaint;
@@ -201,7 +202,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         //找到dialog的布局文件
         View view = LayoutInflater.from(mContext).inflate(R.layout.change_mine_msg_dialog, null);
         //控制透明度为0.8
-        WindowManager.LayoutParams params = mContext.getWindow().getAttributes();
+        final WindowManager.LayoutParams params = mContext.getWindow().getAttributes();
         params.alpha = 0.8f;
         mContext.getWindow().setAttributes(params);
         //对话框
@@ -214,6 +215,13 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
         window.setAttributes(lp);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                params.alpha = 1f;
+                getWindow().setAttributes(params);
+            }
+        });
         dialog.show();
         TextView callPhone = (TextView) view.findViewById(R.id.callphone);
         TextView loginout = (TextView) view.findViewById(R.id.loginout_finish);

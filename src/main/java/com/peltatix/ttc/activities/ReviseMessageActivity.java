@@ -140,6 +140,7 @@ public class ReviseMessageActivity extends BaseActivity implements View.OnClickL
                 // shown and the form stays open.
                 if (object.getString("code").equals("0")) {
                     showShortToast(object.getString("reason"));
+                    dialog.dismiss();
                     finish();
 
                 } else {
