@@ -61,11 +61,8 @@ public class AccountAdapter extends BaseAdapter{
             zujian= (Zujian) convertView.getTag();
 
         }
-        // The divider is hidden when position equals the parent's current child count minus one.
-        // No branch sets it back to VISIBLE, so a view stays without a divider once hidden.
-        if (position==parent.getChildCount()-1){
-            zujian.fenge.setVisibility(View.GONE);
-        }
+        // The divider is hidden on the last row and shown on every other, recycled rows included.
+        zujian.fenge.setVisibility(position==getCount()-1 ? View.GONE : View.VISIBLE);
 
         // Only types "1" and "2" set the icon and label. Any other type leaves what a recycled row
         // last showed. getType() must not return null.

@@ -70,9 +70,7 @@ public class AddmoneyAdapter extends BaseAdapter {
             zujian = (Zujian) convertView.getTag();
 
         }
-        if (position == parent.getChildCount() - 1) {
-            zujian.fenge.setVisibility(View.GONE);
-        }
+        zujian.fenge.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         // The radio button gives up focus. Its checked state comes only from state, further down.
         zujian.radioButton.setFocusable(false);
        zujian.bank_cards.setText(this.datalist.get(position).getCard_number());

@@ -64,8 +64,13 @@ public class MoneyrecordAdpter extends BaseAdapter {
                 holder.account_progress.setText("提现成功");
             } else if (datalist.get(position).getState().equals("2")) {
                 holder.account_progress.setText("提现失败");
+            } else {
+                holder.account_progress.setText("");
             }
             holder.account_money.setText("-" + datalist.get(position).getNumber());
+        } else {
+            holder.account_progress.setVisibility(View.GONE);
+            holder.account_money.setText(datalist.get(position).getNumber());
         }
         return convertView;
     }
