@@ -137,6 +137,26 @@ public class NoticeTest extends AppTest {
         assertEquals("张伟", prefs(Constant.CHAT_TITLE).getString("13800000001", ""));
     }
 
+    /** Waits until the spinner is gone, and checks that the content shows. */
+    private void shown(View screen, int content) throws Exception {
+        waitUntil(() -> screen.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(content).getVisibility());
+    }
+
+    @Test
+    public void failedRequestsLeaveNoNoticeScreenLoading() throws Exception {
+        loginAs("13800000002");
+        server.stop();
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.tab_notice).performClick();
+        shown(main.getSupportFragmentManager().findFragmentByTag("notice").getView(), R.id.listview);
+        shown(open(BonusrankActivity.class).getWindow().getDecorView(), R.id.content);
+        Intent person = new Intent(RuntimeEnvironment.getApplication(), PersonalmsgActivity.class).putExtra("user_id", "1");
+        View page = open(PersonalmsgActivity.class, person).getWindow().getDecorView();
+        shown(page, R.id.content);
+        assertEquals(View.GONE, page.findViewById(R.id.nextway).getVisibility());
+    }
+
     @Test
     public void brandRankingListsBrandsBySales() throws Exception {
         ((JSONObject) server.data().getJSONArray("opportunities").get(4)).put("status", "好友成交");

@@ -96,6 +96,8 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
         Post(Url.MONEY_RANK, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                content.setVisibility(View.VISIBLE);
                 showShortToast("请求失败！");
             }
 

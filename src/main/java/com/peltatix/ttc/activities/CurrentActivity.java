@@ -85,6 +85,8 @@ public class CurrentActivity extends BaseActivity {
         Post(Url.ADVERTISE, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                content.setVisibility(View.VISIBLE);
+                progressbar.setVisibility(View.GONE);
                 showShortToast("请求失败");
             }
 

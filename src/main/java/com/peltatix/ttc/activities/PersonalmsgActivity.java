@@ -117,9 +117,8 @@ public class PersonalmsgActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadPage() {
 
-        // The content and chat button stay hidden until a response arrives; onFailure only shows a
-        // toast, so after a failed request the progress bar stays visible and the button is never
-        // shown.
+        // The content and chat button stay hidden until a response arrives; after a failed request
+        // the content is shown without the button.
         progressBar.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
         middle.setVisibility(View.GONE);
@@ -130,6 +129,9 @@ public class PersonalmsgActivity extends BaseActivity implements View.OnClickLis
         Post(Url.GET_MYSMSG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                content.setVisibility(View.VISIBLE);
+                middle.setVisibility(View.VISIBLE);
                 showShortToast("请求失败！");
             }
 

@@ -75,6 +75,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         Post(Url.NOTICE, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                listView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 showShortToast("请求失败！");
             }
 
