@@ -30,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class NoticeTest extends AppTest {
         assertEquals("2024年6月第一期聚合", title.getText().toString());
         assertEquals("2024.05.15-2024.05.31", text(a.getWindow().getDecorView(), R.id.time));
         assertTrue(fetch(loadedUrl(a)).contains("2024年6月第一期聚合</h3><p>2024.05.15 - 2024.05.31"));
+        assertFalse(((WebView) a.findViewById(R.id.webview)).getSettings().getAllowFileAccess());
         a.findViewById(R.id.totuijian).performClick();
         Intent next = waitForStart(a);
         assertOpens(next, TuijianChanceActivity.class);

@@ -58,8 +58,8 @@ public class CurrentActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         //启用JS
         webSettings.setJavaScriptEnabled(true);
-        //设置允许访问文件数据
-        webSettings.setAllowFileAccess(true);
+        //不允许访问文件数据
+        webSettings.setAllowFileAccess(false);
         //是否显示缩放按钮。当前设置为显示
         webSettings.setDisplayZoomControls(true);
         webView.setWebViewClient(new webViewClient());
