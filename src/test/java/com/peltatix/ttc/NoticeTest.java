@@ -139,6 +139,15 @@ public class NoticeTest extends AppTest {
         assertEquals("张伟", prefs(Constant.CHAT_TITLE).getString("13800000001", ""));
     }
 
+    @Test
+    public void bonusRankingFindsMyRankByMyIdNotMyName() throws Exception {
+        loginAs("13800000004");
+        find("users", "user_id", "2").put("name", "赵敏");
+        final View screen = open(BonusrankActivity.class).getWindow().getDecorView();
+        waitUntil(() -> text(screen, R.id.myname).length() > 0);
+        assertEquals("3", text(screen, R.id.rank));
+    }
+
     /** Waits until the spinner is gone, and checks that the content shows. */
     private void shown(View screen, int content) throws Exception {
         waitUntil(() -> screen.findViewById(R.id.progressbar).getVisibility() == View.GONE);

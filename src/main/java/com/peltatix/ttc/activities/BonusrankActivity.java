@@ -119,7 +119,7 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
                     datalist.addAll(JSON.parseArray(object.getString("res"), MoneyrankKinds.class));
                     for (int i = 0; i < datalist.size(); i++){
                         Log.e(" - -", datalist.get(i).getName());
-                        if (datalist.get(i).getName().equals(user_name)) {
+                        if (datalist.get(i).getUser_id().equals(user_id)) {
                             m_rank.setText(String.valueOf(i + 1));
                             temp = 1;
                             if (i <= 2)
