@@ -140,14 +140,12 @@ public class PersonalmsgActivity extends BaseActivity implements View.OnClickLis
                 progressBar.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 middle.setVisibility(View.VISIBLE);
-                // The button becomes visible on any successful HTTP response, even when code is
-                // not "0" and user_phone was never set.
-                sava_data.setVisibility(View.VISIBLE);
 
                 JSONObject object = JSON.parseObject(responseString);
                 // The code is compared as a string, and the res fields are read only when it is
                 // "0".
                 if (object.getString("code").equals("0")) {
+                    sava_data.setVisibility(View.VISIBLE);
                     Glide.with(mContext)
                             .load(Url.IMG_HOST + user_img)
                             .centerCrop()
