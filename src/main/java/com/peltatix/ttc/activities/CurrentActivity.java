@@ -95,7 +95,7 @@ public class CurrentActivity extends BaseActivity {
                 content.setVisibility(View.VISIBLE);
                 progressbar.setVisibility(View.GONE);
                 JSONObject jsonObject = JSON.parseObject(s);
-                if (jsonObject.getString("code").equals("0")) {
+                if (jsonObject != null && "0".equals(jsonObject.getString("code"))) {
                     title.setText(jsonObject.getJSONObject("res").getString("title"));
                     time.setText(jsonObject.getJSONObject("res").getString("start_time") + "-" + jsonObject.getJSONObject("res").getString("end_time"));
                     Glide.with(mContext).load(Url.IMG_HOST + jsonObject.getJSONObject("res").getString("n_img")).centerCrop().into(headpicture);
