@@ -25,6 +25,7 @@ import com.peltatix.ttc.activities.MainActivity;
 import com.peltatix.ttc.Utils.Url;
 import com.peltatix.ttc.widgets.Constant;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,86 +139,80 @@ public class CircleTest extends AppTest {
         assertEquals("你好，我是张伟", shown.get(shown.size() - 1));
     }
 
+    /** The location stand-in delivers this position until the test ends. */
+    private static void locate() {
+        System.setProperty("ttc.location.lat", "39.99");
+        System.setProperty("ttc.location.lng", "116.40");
+    }
+
+    @After
+    public void forgetPosition() {
+        System.clearProperty("ttc.location.lat");
+        System.clearProperty("ttc.location.lng");
+    }
+
     @Test
     public void nearbyPeopleAreSortedByDistanceAndFilteredBySex() throws Exception {
         loginAs("13800000001");
-        System.setProperty("ttc.location.lat", "39.99");
-        System.setProperty("ttc.location.lng", "116.40");
-        try {
-            MainActivity main = open(MainActivity.class);
-            View circle = circleTab(main);
-            circle.findViewById(R.id.tuijian_ly1).performClick();
-            ListView list = circle.findViewById(R.id.listview);
-            final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            waitUntil(() -> rows.getCount() == 2);
-            assertEquals("39.99", find("users", "user_phone", "13800000001").getString("lat"));
-            View near = rows.getView(0, null, list);
-            assertEquals("王强", text(near, R.id.people_name));
-            assertEquals("604米", text(near, R.id.people_where));
-            View far = rows.getView(1, null, list);
-            assertEquals("李娜", text(far, R.id.people_name));
-            assertEquals("6.05千米", text(far, R.id.people_where));
-            assertEquals("奥迪", text(far, R.id.people_car));
+        locate();
+        MainActivity main = open(MainActivity.class);
+        View circle = circleTab(main);
+        circle.findViewById(R.id.tuijian_ly1).performClick();
+        ListView list = circle.findViewById(R.id.listview);
+        final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitUntil(() -> rows.getCount() == 2);
+        assertEquals("39.99", find("users", "user_phone", "13800000001").getString("lat"));
+        View near = rows.getView(0, null, list);
+        assertEquals("王强", text(near, R.id.people_name));
+        assertEquals("604米", text(near, R.id.people_where));
+        View far = rows.getView(1, null, list);
+        assertEquals("李娜", text(far, R.id.people_name));
+        assertEquals("6.05千米", text(far, R.id.people_where));
+        assertEquals("奥迪", text(far, R.id.people_car));
 
-            circle.findViewById(R.id.sxtj).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
-            waitUntil(() -> rows.getCount() == 1);
-            View woman = rows.getView(0, null, list);
-            assertEquals("李娜", text(woman, R.id.people_name));
-            while (shadowOf(main).getNextStartedActivity() != null) ;
-            woman.findViewById(R.id.itemview).performClick();
-            Intent next = waitForStart(main);
-            assertEquals("13800000002", next.getStringExtra("userId"));
-            assertEquals("李娜", next.getStringExtra("title"));
-        } finally {
-            System.clearProperty("ttc.location.lat");
-            System.clearProperty("ttc.location.lng");
-        }
+        circle.findViewById(R.id.sxtj).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
+        waitUntil(() -> rows.getCount() == 1);
+        View woman = rows.getView(0, null, list);
+        assertEquals("李娜", text(woman, R.id.people_name));
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        woman.findViewById(R.id.itemview).performClick();
+        Intent next = waitForStart(main);
+        assertEquals("13800000002", next.getStringExtra("userId"));
+        assertEquals("李娜", next.getStringExtra("title"));
     }
 
     @Test
     public void nearbyPeopleWhenTheRequestsFail() throws Exception {
         loginAs("13800000001");
-        System.setProperty("ttc.location.lat", "39.99");
-        System.setProperty("ttc.location.lng", "116.40");
-        try {
-            track();
-            View circle = circleTab(open(MainActivity.class));
-            ListView list = circle.findViewById(R.id.listview);
-            server.stop();
-            circle.findViewById(R.id.tuijian_ly1).performClick();
-            waitForToast("加载失败");
-            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-            answered();
-            assertEquals(1, ShadowToast.shownToastCount()); // one fix, one request: no new one every five seconds
-            assertEquals(0, pull(list));
-            circle.findViewById(R.id.sxtj).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
-            waitForToast("搜索失败！");
-            assertEquals(0, pull(list));
-        } finally {
-            System.clearProperty("ttc.location.lat");
-            System.clearProperty("ttc.location.lng");
-        }
+        locate();
+        track();
+        View circle = circleTab(open(MainActivity.class));
+        ListView list = circle.findViewById(R.id.listview);
+        server.stop();
+        circle.findViewById(R.id.tuijian_ly1).performClick();
+        waitForToast("加载失败");
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        answered();
+        assertEquals(1, ShadowToast.shownToastCount()); // one fix, one request: no new one every five seconds
+        assertEquals(0, pull(list));
+        circle.findViewById(R.id.sxtj).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
+        waitForToast("搜索失败！");
+        assertEquals(0, pull(list));
     }
 
     @Test
     public void leavingTheCircleStopsLocating() throws Exception {
         loginAs("13800000001");
-        System.setProperty("ttc.location.lat", "39.99");
-        System.setProperty("ttc.location.lng", "116.40");
-        try {
-            track();
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            circleTab(main.get()).findViewById(R.id.tuijian_ly1).performClick();
-            main.pause().stop().destroy();
-            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-            answered();
-            assertEquals("39.9834", find("users", "user_phone", "13800000001").getString("lat"));
-        } finally {
-            System.clearProperty("ttc.location.lat");
-            System.clearProperty("ttc.location.lng");
-        }
+        locate();
+        track();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        circleTab(main.get()).findViewById(R.id.tuijian_ly1).performClick();
+        main.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        answered();
+        assertEquals("39.9834", find("users", "user_phone", "13800000001").getString("lat"));
     }
 
     @Test
