@@ -49,10 +49,13 @@ public abstract class AppTest {
             port = server.getPort();
             System.setProperty("ttc.host", "http://127.0.0.1:" + port + "/");
         }
+        track();
     }
 
+    /** A request left in flight would be answered in the next test, against its data. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        answered();
         server.stop();
     }
 

@@ -189,6 +189,7 @@ public class CircleTest extends AppTest {
         track();
         View circle = circleTab(open(MainActivity.class));
         ListView list = circle.findViewById(R.id.listview);
+        answered();
         server.stop();
         circle.findViewById(R.id.tuijian_ly1).performClick();
         waitForToast("加载失败");
@@ -208,6 +209,7 @@ public class CircleTest extends AppTest {
         locate();
         track();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        answered(); // the tabs' own first loads, so none lands on the destroyed screen
         circleTab(main.get()).findViewById(R.id.tuijian_ly1).performClick();
         main.pause().stop().destroy();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
