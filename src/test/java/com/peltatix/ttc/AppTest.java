@@ -91,7 +91,7 @@ public abstract class AppTest {
     }
 
     /** From now on counts the app's HTTP requests until their answers are posted to the main looper. */
-    protected static void track() {
+    private static void track() {
         final AtomicInteger n = pending = new AtomicInteger();
         BaseActivity.httpClient.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
             public void execute(Runnable r) { n.incrementAndGet(); super.execute(r); }

@@ -109,7 +109,6 @@ public class ChanceTest extends AppTest {
         loginAs("13800000001");
         addLeads(server.data(), "1", "2", 8);
         grantCalls();
-        track();
         MainActivity main = open(MainActivity.class);
         ListView list = (ListView) main.findViewById(R.id.tuijian_list);
         answered(); // both first-page loads (onCreateView, onResume), else a late one is appended to page 2
@@ -187,7 +186,6 @@ public class ChanceTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), TuijianChanceActivity.class).putExtra("temp", "0")).setup();
         pick(this, c.get(), R.id.choicepp, "奔驰");
         c.pause().resume();
-        track();
         c.get().findViewById(R.id.choicedian).performClick();
         answered();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -186,7 +186,6 @@ public class CircleTest extends AppTest {
     public void nearbyPeopleWhenTheRequestsFail() throws Exception {
         loginAs("13800000001");
         locate();
-        track();
         View circle = circleTab(open(MainActivity.class));
         ListView list = circle.findViewById(R.id.listview);
         answered();
@@ -207,7 +206,6 @@ public class CircleTest extends AppTest {
     public void leavingTheCircleStopsLocating() throws Exception {
         loginAs("13800000001");
         locate();
-        track();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         answered(); // the tabs' own first loads, so none lands on the destroyed screen
         circleTab(main.get()).findViewById(R.id.tuijian_ly1).performClick();
@@ -236,7 +234,6 @@ public class CircleTest extends AppTest {
     @Test
     public void withoutAPositionTheCircleAsksForLocationPermission() throws Exception {
         loginAs("13800000001");
-        track();
         View circle = circleTab(open(MainActivity.class));
         circle.findViewById(R.id.tuijian_ly1).performClick();
         waitForToast("定位权限被禁用，请在授权管理中打开定位权限");

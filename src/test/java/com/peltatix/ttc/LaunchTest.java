@@ -60,7 +60,6 @@ public class LaunchTest extends AppTest {
         loginAs("13800000002").put("token", "token-of-another-phone");
         chatAccount("13800000002");
         Intent next = launch();
-        track();
         MainActivity main = open(MainActivity.class, next);
         answered();
         int logins = 0;

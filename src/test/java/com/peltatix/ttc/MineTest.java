@@ -181,7 +181,6 @@ public class MineTest extends AppTest {
     @Test
     public void profileAndCompanyShowWhenOffline() throws Exception {
         loginAs("13800000001");
-        track();
         CompanyMessageActivity left = open(CompanyMessageActivity.class);
         answered();
         click(left, R.id.actionbar_finish); // the next visit loads again
@@ -228,7 +227,6 @@ public class MineTest extends AppTest {
     public void changeCompanyGoesBackUnderReview() throws Exception {
         loginAs("13800000001");
         Intent company = tap(mine(), R.id.change_company_msg);
-        track();
         ActivityController<CompanyMessageActivity> ctl = Robolectric.buildActivity(CompanyMessageActivity.class, company).setup();
         final CompanyMessageActivity cm = ctl.get();
         answered(); // onResume loads again until the first answer; a late one would undo the picks

@@ -41,7 +41,6 @@ public class ReceivedChanceTest extends AppTest {
 
     private GetchancedetailActivity detail(String oId, String state) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetchancedetailActivity.class).putExtra("o_id", oId);
-        track();
         GetchancedetailActivity a = open(GetchancedetailActivity.class, intent);
         answered(); // it loads in onCreate and onResume; a late answer would undo later steps
         assertEquals(state, text(a, R.id.youstate));
@@ -57,7 +56,6 @@ public class ReceivedChanceTest extends AppTest {
     public void receivedListPagesAndOpensDetail() throws Exception {
         loginAs("13800000002");
         addLeads(server.data(), "1", "2", 8);
-        track();
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.get_ly).performClick();
         ListView list = (ListView) main.findViewById(R.id.getchance_list);
@@ -235,7 +233,6 @@ public class ReceivedChanceTest extends AppTest {
         loginAs("13800000002");
         Intent thanks = new Intent(RuntimeEnvironment.getApplication(), ThankpeopleActivity.class).putExtra("o_id", "4");
         find("users", "user_id", "2").put("token", "elsewhere"); // the balance load answers code 1000
-        track();
         ThankpeopleActivity t = open(ThankpeopleActivity.class, thanks);
         answered();
         click(t, R.id.btmtwo);
@@ -254,7 +251,6 @@ public class ReceivedChanceTest extends AppTest {
         JSONObject me = find("users", "user_id", "2");
         me.remove("balance");
         me.remove("integral"); // the load answers code 0 without them
-        track();
         ThankpeopleActivity bare = open(ThankpeopleActivity.class, thanks);
         answered();
         click(bare, R.id.btmtwo);
@@ -264,7 +260,6 @@ public class ReceivedChanceTest extends AppTest {
     @Test
     public void aFailedLoadShowsTheScreenInsteadOfSpinning() throws Exception {
         loginAs("13800000004");
-        track();
         MainActivity main = open(MainActivity.class);
         answered();
         click(main, R.id.get_ly);

@@ -42,7 +42,6 @@ public class WalletTest extends AppTest {
         click(main, R.id.tab_mys);
         click(main.getSupportFragmentManager().findFragmentByTag("mys").getView(), R.id.mAccount);
         Intent intent = waitForStart(main);
-        track();
         account = Robolectric.buildActivity(MyAccountActivity.class, intent).setup();
         answered(); // it loads in onCreate and onResume; a late answer would undo later steps
         assertEquals(rows, ((ListView) account.get().findViewById(R.id.account_list)).getAdapter().getCount());
