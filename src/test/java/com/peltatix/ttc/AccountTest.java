@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5: log in, register, forgot password, review status; the login routing by response code. */
+/** Log in, register, forgot password, review status; the login routing by response code. */
 public class AccountTest extends AppTest {
 
     private static void type(Activity a, String phone, String pwd) {

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10, 11, 13 and 14: check-in, my recommendations, recommending a lead, search, success rates. */
+/** Check-in, my recommendations, recommending a lead, search, success rates. */
 public class ChanceTest extends AppTest {
 
     /** Adds n leads (customers 客户0..) older than the seeded ones, so that lists get a second page. */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-23: conversations, nearby people, finding users, chat; the search history ring. */
+/** Conversations, nearby people, finding users, chat; the search history ring. */
 public class CircleTest extends AppTest {
 
     private void chatAs(final String phone) throws Exception {

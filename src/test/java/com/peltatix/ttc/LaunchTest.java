@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: SplashActivity, started as the launcher starts it, routes by the stored token. */
+/** SplashActivity, started as the launcher starts it, routes by the stored token. */
 public class LaunchTest extends AppTest {
 
     private Intent launch() throws Exception {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-19: notices, current period, bonus and brand rankings, car prices; the A-Z brand list order. */
+/** Notices, current period, bonus and brand rankings, car prices; the A-Z brand list order. */
 public class NoticeTest extends AppTest {
 
     private static String loadedUrl(Activity a) {

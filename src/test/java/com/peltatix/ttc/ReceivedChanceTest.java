@@ -36,7 +36,7 @@ import static com.peltatix.ttc.ChanceTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a consultant's received leads, from the list through call, order, invoice, deal, thanks and recommending again. */
+/** A consultant's received leads, from the list through call, order, invoice, deal, thanks and recommending again. */
 public class ReceivedChanceTest extends AppTest {
 
     private GetchancedetailActivity detail(String oId, String state) throws Exception {

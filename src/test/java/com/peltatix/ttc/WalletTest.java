@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 26, 27, 28: my account (payout accounts, records), withdrawing, the points mall. */
+/** My account (payout accounts, records), withdrawing, the points mall. */
 public class WalletTest extends AppTest {
     private ActivityController<MyAccountActivity> account;
 
