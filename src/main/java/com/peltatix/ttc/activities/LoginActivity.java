@@ -294,10 +294,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 img_bg.setBackgroundResource(R.mipmap.img_bg);
                 loginbefore.setTextColor(0xff438aca);
-                InputMethodManager abc = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager loginInputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
-                    abc.showSoftInput(btm, InputMethodManager.SHOW_FORCED);
-                    abc.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    loginInputManager.showSoftInput(btm, InputMethodManager.SHOW_FORCED);
+                    loginInputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
                 break;
             case R.id.regseterbefore:
@@ -310,10 +310,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 img_bg.setBackgroundResource(R.mipmap.img_bg_r);
                 registerbefore.setTextColor(0xff438aca);
-                InputMethodManager abcd = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager registerInputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
-                    abcd.showSoftInput(btm, InputMethodManager.SHOW_FORCED);
-                    abcd.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    registerInputManager.showSoftInput(btm, InputMethodManager.SHOW_FORCED);
+                    registerInputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
                 break;
             case R.id.gologin:
@@ -351,8 +351,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         bundle.putString("password", currentPassword);
                         bundle.putString("username", currentUsername);
                         moveToNextPage(RegsterbeforeActivity.class, bundle);
-                        InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        i.hideSoftInputFromWindow(btm.getWindowToken(), 0);
+                        InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.hideSoftInputFromWindow(btm.getWindowToken(), 0);
                     } else {
                         showShortToast("密码必须为6-20位字母或数字");
                     }
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject object = JSON.parseObject(responseString);
-                Log.e("loginlogin", "code: " + object.getString("code"));
+                Log.e(TAG, "code: " + object.getString("code"));
                 if (object.getString("code").equals("0")) {
                     huanxinlogin(object);
                 } else if (object.getString("code").equals("2")) {
@@ -415,8 +415,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Bundle bundle = new Bundle();
                     bundle.putString("code", "2");
                     moveToNextPage(CheckActivity.class, bundle);
-                    InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    i.hideSoftInputFromWindow(btm.getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(btm.getWindowToken(), 0);
                     finish();
                 } else if (object.getString("code").equals("3")) {
                     SharedPreferences.Editor editor = sp.edit();
@@ -427,8 +427,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Bundle bundle = new Bundle();
                     bundle.putString("code", "3");
                     moveToNextPage(CheckActivity.class, bundle);
-                    InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    i.hideSoftInputFromWindow(btm.getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(btm.getWindowToken(), 0);
                     finish();
                 } else if (object.getString("code").equals("1")) {
                     SharedPreferences.Editor editor = sp.edit();
@@ -439,8 +439,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Bundle bundle = new Bundle();
                     bundle.putString("code", "3");
                     moveToNextPage(CheckActivity.class, bundle);
-                    InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    i.hideSoftInputFromWindow(btm.getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(btm.getWindowToken(), 0);
                     finish();
                 } else if (object.getString("code").equals("6")) {
                     SharedPreferences.Editor editor = sp.edit();
@@ -502,8 +502,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     bundle.putString("user_name", phoneNM.getText().toString());
                     moveToNextPage(ForgetPasswordActivity.class, bundle);
                     dialog.dismiss();
-                    InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    i.hideSoftInputFromWindow(btm.getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(btm.getWindowToken(), 0);
                 } else {
                     showShortToast(j.getString("reason"));
                     dialog.dismiss();
@@ -536,76 +536,38 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 EMClient.getInstance().chatManager().loadAllConversations();
                 //获取讨论组
                 EMClient.getInstance().groupManager().loadAllGroups();
-                SharedPreferences sp5 = mContext.getSharedPreferences(Constant.CITYID, MODE_PRIVATE);
-                SharedPreferences.Editor editor5 = sp5.edit();
-                editor5.clear();
-                editor5.commit();
+                mContext.getSharedPreferences(Constant.CITYID, MODE_PRIVATE).edit().clear().commit();
+                mContext.getSharedPreferences(Constant.CHAT_IMG, MODE_PRIVATE).edit().clear().commit();
 
-                SharedPreferences sp6 = mContext.getSharedPreferences(Constant.CHAT_IMG, MODE_PRIVATE);
-                SharedPreferences.Editor editor6 = sp6.edit();
-                editor6.clear();
-                editor6.commit();
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putString("username", currentUsername);
+                editor.putString("password", currentPassword);
+                editor.putString("token", object.getString("token"));
+                editor.putString("is_login", "login");
+                editor.putString("brand", object.getString("brand"));
+                editor.putString("name", object.getString("name"));
+                editor.commit();
 
-                SharedPreferences.Editor editor2 = sp.edit();
-                editor2.putString("username", currentUsername);
-                editor2.putString("password", currentPassword);
-                editor2.putString("token", object.getString("token"));
-                editor2.putString("is_login", "login");
-                editor2.putString("brand", object.getString("brand"));
-                editor2.putString("name", object.getString("name"));
+                SharedPreferences.Editor editor1 = sp1.edit();
+                editor1.putString(currentUsername, object.getString("user_img"));
+                editor1.commit();
+
+                SharedPreferences.Editor editor2 = sp2.edit();
+                editor2.putString("city_id", object.getString("city"));
                 editor2.commit();
 
-                SharedPreferences.Editor editor11 = sp1.edit();
-                editor11.putString(currentUsername, object.getString("user_img"));
-                editor11.commit();
-
-                SharedPreferences.Editor editor21 = sp2.edit();
-                editor21.putString("city_id", object.getString("city"));
-                editor21.commit();
-
                 //清除其余各项缓存
-                SharedPreferences sp222 = mContext.getSharedPreferences(Constant.IS_CALL, MODE_PRIVATE);
-                SharedPreferences.Editor editor222 = sp222.edit();
-                editor222.clear();
-                editor222.commit();
-
-                SharedPreferences sp122 = mContext.getSharedPreferences(Constant.XIANGCE, MODE_PRIVATE);
-                SharedPreferences.Editor editor122 = sp122.edit();
-                editor122.clear();
-                editor122.commit();
-
-                SharedPreferences sp2222 = mContext.getSharedPreferences(Constant.HISTORY, MODE_PRIVATE);
-                SharedPreferences.Editor editor222222 = sp2222.edit();
-                editor222222.clear();
-                editor222222.commit();
-
-                SharedPreferences sp333 = mContext.getSharedPreferences(Constant.KINDS, MODE_PRIVATE);
-                SharedPreferences.Editor editor33333 = sp333.edit();
-                editor33333.clear();
-                editor33333.commit();
-
-                SharedPreferences sp444 = mContext.getSharedPreferences(Constant.DATE, MODE_PRIVATE);
-                SharedPreferences.Editor editor444 = sp444.edit();
-                editor444.clear();
-                editor444.commit();
-
-                SharedPreferences sp777 = mContext.getSharedPreferences(Constant.CHAT_TITLE, MODE_PRIVATE);
-                SharedPreferences.Editor editor777 = sp777.edit();
-                editor777.clear();
-                editor777.commit();
-
-                SharedPreferences sp888 = mContext.getSharedPreferences(Constant.MYLOCATION, MODE_PRIVATE);
-                SharedPreferences.Editor editor888 = sp888.edit();
-                editor888.clear();
-                editor888.commit();
-
-                SharedPreferences sp999 = mContext.getSharedPreferences(Constant.IS_SHOWMLC, MODE_PRIVATE);
-                SharedPreferences.Editor editor999 = sp999.edit();
-                editor999.clear();
-                editor999.commit();
+                mContext.getSharedPreferences(Constant.IS_CALL, MODE_PRIVATE).edit().clear().commit();
+                mContext.getSharedPreferences(Constant.XIANGCE, MODE_PRIVATE).edit().clear().commit();
+                mContext.getSharedPreferences(Constant.HISTORY, MODE_PRIVATE).edit().clear().commit();
+                mContext.getSharedPreferences(Constant.KINDS, MODE_PRIVATE).edit().clear().commit();
+                mContext.getSharedPreferences(Constant.DATE, MODE_PRIVATE).edit().clear().commit();
+                mContext.getSharedPreferences(Constant.CHAT_TITLE, MODE_PRIVATE).edit().clear().commit();
+                mContext.getSharedPreferences(Constant.MYLOCATION, MODE_PRIVATE).edit().clear().commit();
+                mContext.getSharedPreferences(Constant.IS_SHOWMLC, MODE_PRIVATE).edit().clear().commit();
                 moveToNextPage(MainActivity.class);
-                InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                i.hideSoftInputFromWindow(btm.getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(btm.getWindowToken(), 0);
                 finish();
             }
 
