@@ -32,10 +32,9 @@ public class PostUtil {
 
 	private void loaddata() {
 		cookieStore = new PersistentCookieStore(context);
-		Log.e("post111111111", "11111111111");
-		sp = context.getSharedPreferences(Constant.LOGIN, 0);
-		sp1 = context.getSharedPreferences(Constant.CHAT_IMG, 0);
-		sp2 = context.getSharedPreferences(Constant.CHAT_TITLE, 0);
+		sp = context.getSharedPreferences(Constant.LOGIN, Context.MODE_PRIVATE);
+		sp1 = context.getSharedPreferences(Constant.CHAT_IMG, Context.MODE_PRIVATE);
+		sp2 = context.getSharedPreferences(Constant.CHAT_TITLE, Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		params.put("token", sp.getString("token", ""));
 		params.put("user_phone",username);
@@ -45,7 +44,6 @@ public class PostUtil {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Log.e("post111111111", "2222222222");
 						Toast.makeText(context, "请求User失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -53,10 +51,9 @@ public class PostUtil {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
-						Log.e("post111111111", responseString);
+						Log.e("PostUtil", responseString);
 						JSONObject jo_msg = JSON.parseObject(responseString);
 						if (jo_msg.getString("code").equals("0")) {
-							Log.e("post111111111", "444444444444444");
 							SharedPreferences.Editor edit = sp1.edit();
 							SharedPreferences.Editor edit1 = sp2.edit();							
 							JSONArray resJsonArray = jo_msg

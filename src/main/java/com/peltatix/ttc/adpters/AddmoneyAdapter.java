@@ -84,7 +84,6 @@ public class AddmoneyAdapter extends BaseAdapter {
             zujian.bank_kinds.setBackgroundResource(R.mipmap.icon_zhifubao);
             zujian.account_kinds.setText("支付宝");
         }
-        RadioButton radioButton = zujian.radioButton;
         // Picking is exclusive. Every stored key is set false, then this position is set true, the
         // list redraws, and the handler gets the picked position as the "position" int in the
         // message bundle.

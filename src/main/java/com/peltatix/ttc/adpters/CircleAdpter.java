@@ -33,9 +33,8 @@ public class CircleAdpter extends BaseAdapter {
     public CircleAdpter(Context context, List<CircleKinds> list) {
         this.context = context;
         this.datalist = list;
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = context.getSharedPreferences(Constant.CHAT_IMG, 0);
-        sp1 = context.getSharedPreferences(Constant.CHAT_TITLE, 0);
+        sp = context.getSharedPreferences(Constant.CHAT_IMG, Context.MODE_PRIVATE);
+        sp1 = context.getSharedPreferences(Constant.CHAT_TITLE, Context.MODE_PRIVATE);
     }
     @Override
     public int getCount() {
@@ -89,11 +88,11 @@ public class CircleAdpter extends BaseAdapter {
             // new BigDecimal(double) keeps the exact binary value. So 1005 becomes 1.00499… and
             // rounds to "1.0千米".
             bigDecimal = new BigDecimal((distance / 1000));
-            double b = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-            holder.people_where.setText(b+"千米");
+            double km = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            holder.people_where.setText(km+"千米");
         } else {
-            int a=(int)distance;
-            holder.people_where.setText(a + "米");
+            int meters=(int)distance;
+            holder.people_where.setText(meters + "米");
         }
         holder.itemview.setOnClickListener(new View.OnClickListener() {
             @Override

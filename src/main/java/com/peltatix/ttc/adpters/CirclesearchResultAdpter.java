@@ -32,9 +32,8 @@ public class CirclesearchResultAdpter extends BaseAdapter{
     public CirclesearchResultAdpter(Context context, List<CircleKinds> list) {
         this.context = context;
         this.datalist = list;
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = context.getSharedPreferences(Constant.CHAT_IMG, 0);
-        sp1 = context.getSharedPreferences(Constant.CHAT_TITLE, 0);
+        sp = context.getSharedPreferences(Constant.CHAT_IMG, Context.MODE_PRIVATE);
+        sp1 = context.getSharedPreferences(Constant.CHAT_TITLE, Context.MODE_PRIVATE);
     }
     @Override
     public int getCount() {

@@ -112,7 +112,7 @@ public class GetchanceAdapter extends BaseAdapter{
             zuJian.chance_state.setTextSize(13);
             zuJian.chance_state.setTextColor(0xffdd2c19);
         }else {
-            Log.e(" - - - ",datalist.get(position).getCustomer_name());
+            Log.e("GetchanceAdapter",datalist.get(position).getCustomer_name());
                zuJian.chance_state.setVisibility(View.GONE);
         }
         zuJian.itemview.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class GetchanceAdapter extends BaseAdapter{
                 }else {
                     Intent intent=new Intent(v.getContext(), GetchancedetailActivity.class);
                     intent.putExtra("o_id",datalist.get(position).getO_id());
-                    Log.e(" - - - ",datalist.get(position).getO_id());
+                    Log.e("GetchanceAdapter",datalist.get(position).getO_id());
                     v.getContext().startActivity(intent);
                 }
             }

@@ -103,7 +103,7 @@ public class ShoppingmallAdapter extends BaseAdapter {
         ImageView shop_picture;
     }
 
-    private void showTishi(final String position, String jifen) {
+    private void showTishi(final String eg_id, String jifen) {
         View view = LayoutInflater.from(context).inflate(R.layout.isduihuan_dialog, null);
         final Dialog dialog = new Dialog(context, R.style.selectPushKind);
         dialog.setContentView(view, new
@@ -143,7 +143,7 @@ public class ShoppingmallAdapter extends BaseAdapter {
                     dialog.show();
                     httpClient.setCookieStore(cookieStore);
                     RequestParams params = new RequestParams();
-                    params.put("eg_id", position);
+                    params.put("eg_id", eg_id);
                     params.put("token", sp.getString("token", ""));
                     params.put("address", address.getText().toString());
                     requestHandle = httpClient.

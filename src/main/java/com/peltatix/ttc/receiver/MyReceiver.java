@@ -26,15 +26,15 @@ import java.util.Calendar;
 import org.apache.http.Header;
 
 public class MyReceiver extends BroadcastReceiver {
-	private String o_id, phone;
+	private String o_id, token;
 	private Context context;
 
-	private int temp = 0;
+	private int loaded = 0;
 
-	public MyReceiver(String o_id, String phone, Context context) {
+	public MyReceiver(String o_id, String token, Context context) {
 		super();
 		this.o_id = o_id;
-		this.phone = phone;
+		this.token = token;
 		this.context = context;
 	}
 
@@ -76,7 +76,7 @@ public class MyReceiver extends BroadcastReceiver {
 							end_h = calendar1.get(Calendar.HOUR_OF_DAY);
 							end_m = calendar1.get(Calendar.MINUTE);
 							end_s = calendar1.get(Calendar.SECOND);
-							 if (temp==0){
+							 if (loaded==0){
 								 load(context);
 								 tm.listen(this, PhoneStateListener.LISTEN_NONE);
 							 }
@@ -90,19 +90,19 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 	}
         private void load(final Context context) {
-            temp = 1;
+            loaded = 1;
             httpClient.setCookieStore(cookieStore);
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
             RequestParams params=new RequestParams();
-            params.put("token",phone);
+            params.put("token",token);
             params.put("o_id",o_id);
 
             requestHandle=httpClient.post(Url.CALL_PHONE, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    boolean intTag = false;
+                    boolean connected = false;
                     // 检测当前手机是否联网
                     ConnectivityManager conManager = (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -113,7 +113,7 @@ public class MyReceiver extends BroadcastReceiver {
                             for (int m = 0; m < infos.length; m++) {
                                 if (infos[m].getState() == NetworkInfo.State.CONNECTED) {
 
-                                    intTag = true;
+                                    connected = true;
                                     Log.e("请求失败","-1-1-");
                                     break;
                                 }
@@ -121,7 +121,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                         }
                     }
-                    if (!intTag) {
+                    if (!connected) {
                         Log.e("请检查网络连接","-1-1-");
                         SharedPreferences sp= context.getSharedPreferences(Constant.IS_CALL, Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit=sp.edit();
