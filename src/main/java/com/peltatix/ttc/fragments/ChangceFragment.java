@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -222,23 +221,23 @@ public class ChangceFragment extends BaseFragment implements View.OnClickListene
                     qiandao.setImageResource(R.mipmap.btn_qiandao2);
                     qiandao.setClickable(false);
                     //保存签到日期
-                    SharedPreferences.Editor mSharedPreferecnes = sp.edit();
+                    SharedPreferences.Editor editor = sp.edit();
                     SimpleDateFormat mformat = new SimpleDateFormat("yyyy-MM-dd");
                     Date date = new Date(System.currentTimeMillis());
                     String nowdate = mformat.format(date);
-                    mSharedPreferecnes.putString(sp1.getString("username", ""), nowdate);
+                    editor.putString(sp1.getString("username", ""), nowdate);
                     // The date is written before isQiandao reads it in the "3" branch, so the
                     // button switches to its done state.
-                    mSharedPreferecnes.commit();
+                    editor.commit();
                     showSucs(object.getString("reason"));
                 } else if (code.equals("3")) {
                     //保存签到日期
-                    SharedPreferences.Editor mSharedPreferecnes = sp.edit();
+                    SharedPreferences.Editor editor = sp.edit();
                     SimpleDateFormat mformat = new SimpleDateFormat("yyyy-MM-dd");
                     Date date = new Date(System.currentTimeMillis());
                     String nowdate = mformat.format(date);
-                    mSharedPreferecnes.putString(sp1.getString("username", ""), nowdate);
-                    mSharedPreferecnes.commit();
+                    editor.putString(sp1.getString("username", ""), nowdate);
+                    editor.commit();
                     isQiandao();
                     progressBar.setVisibility(View.GONE);
                     showShortToast(object.getString("reason"));
@@ -258,9 +257,8 @@ public class ChangceFragment extends BaseFragment implements View.OnClickListene
         TextView tishi = (TextView) view.findViewById(R.id.qiaodao_msg);
         tishi.setText(msg);
         final Dialog dialog = new Dialog(mContext, R.style.selectPushKind);
-        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
-        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
         dialog.setContentView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -271,8 +269,7 @@ public class ChangceFragment extends BaseFragment implements View.OnClickListene
         Window dialogwindow = dialog.getWindow();
         dialogwindow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-        WindowManager.LayoutParams lp = dialogwindow.getAttributes();
-        dialogwindow.setAttributes(lp);
+        dialogwindow.setAttributes(dialogwindow.getAttributes());
         dialog.show();
     }
 

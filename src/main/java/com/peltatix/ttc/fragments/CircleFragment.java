@@ -3,6 +3,7 @@ package com.peltatix.ttc.fragments;
 import com.peltatix.ttc.Utils.Url;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        mlc = mContext.getSharedPreferences(Constant.IS_SHOWMLC,0);
+        mlc = mContext.getSharedPreferences(Constant.IS_SHOWMLC,Context.MODE_PRIVATE);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         no_people = (LinearLayout) view.findViewById(R.id.no_people);
         chat_ly = (FrameLayout) view.findViewById(R.id.circle_fragments);
@@ -97,7 +98,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         tuijianchance = (TextView) view.findViewById(R.id.tuijianchance1);
         getchance = (TextView) view.findViewById(R.id.getchance1);
 
-        sp2 = mContext.getSharedPreferences(Constant.LOGIN, 0);
+        sp2 = mContext.getSharedPreferences(Constant.LOGIN, Context.MODE_PRIVATE);
 
         view.findViewById(R.id.search).setOnClickListener(this);
 
@@ -208,16 +209,16 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                         /**
                          * 排序，按跟目标的距离进行升序排序
                          */
-                        int max_x;
+                        int min_x;
                         int pos;
                         int length = mListsts.size();
                         for (int i = 0; i < length; length--) {
-                            max_x = Integer.parseInt(mListsts.get(i).getDistance());
+                            min_x = Integer.parseInt(mListsts.get(i).getDistance());
                             pos = 0;
                             for (int j = 1; j < length; j++) {//将第j个与当前最小值比较，保留较小者
                                 int m_x = Integer.parseInt(mListsts.get(j).getDistance());
-                                if (max_x > m_x) {
-                                    max_x = m_x;
+                                if (min_x > m_x) {
+                                    min_x = m_x;
                                     pos = j;//将pos置为存储m_x的j
                                 }
                             }
@@ -364,7 +365,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                         public void onListItemClicked(EMConversation conversation) {
                             Bundle bundle = new Bundle();
                             bundle.putString("userId", conversation.conversationId());
-                            bundle.putString("title", mContext.getSharedPreferences(Constant.CHAT_TITLE, 0).getString(conversation.conversationId(), ""));
+                            bundle.putString("title", mContext.getSharedPreferences(Constant.CHAT_TITLE, Context.MODE_PRIVATE).getString(conversation.conversationId(), ""));
                             moveToNextPage(ChatActivity.class, bundle);
                         }
                     });
@@ -423,16 +424,16 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                         /**
                          * 排序，按跟目标的距离进行升序排序
                          */
-                    int max_x;
+                    int min_x;
                     int pos;
                     int length = mListsts.size();
                     for(int i = 0; i < length; length--) {
-                        max_x = Integer.parseInt(mListsts.get(i).getDistance());
+                        min_x = Integer.parseInt(mListsts.get(i).getDistance());
                         pos = 0;
                         for(int j = 1; j < length; j++) {//将第j个与当前最小值比较，保留较小者
                             int m_x = Integer.parseInt(mListsts.get(j).getDistance());
-                            if(max_x > m_x) {
-                                max_x = m_x;
+                            if(min_x > m_x) {
+                                min_x = m_x;
                                 pos = j;//将pos置为存储m_x的j
                             }
                         }

@@ -136,11 +136,11 @@ public class TuijianfragmentFragment extends BaseFragment implements View.OnClic
             }
         });
     }
-    private void loadData(int pageincreas) {
+    private void loadData(int page) {
         RequestParams params=new RequestParams();
         params.put("token",sp.getString("token",""));
-        params.put("pageNO",pageincreas);
-        this.pagenum=pageincreas;
+        params.put("pageNO",page);
+        this.pagenum=page;
         requestHandle = Post(Url.MY_TUIJIAN, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -154,7 +154,7 @@ public class TuijianfragmentFragment extends BaseFragment implements View.OnClic
                     refreshLayout.setRefreshing(false);
                     SnackbarManager.dismiss();
                     if (object.getString("res").equals("[]")){
-                        Log.e(" - -", object.getString("res")+"111"+"ppp");
+                        Log.e("TuijianfragmentFragment", object.getString("res"));
                         nothingTuijian.setVisibility(View.VISIBLE);
                         tuijianlist.setVisibility(View.GONE);
                     }else {

@@ -6,10 +6,10 @@ public class RefreshTime {
     private static final String PREFS = "refresh_time";
 
     public static void setRefreshTime(Context context, String time) {
-        context.getSharedPreferences(PREFS, 0).edit().putString("time", time).commit();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("time", time).commit();
     }
 
     public static String getRefreshTime(Context context) {
-        return context.getSharedPreferences(PREFS, 0).getString("time", "");
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("time", "");
     }
 }
