@@ -159,7 +159,7 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
             public void onClick(View view) {
                 dialog.dismiss();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
                 startActivity(intent);

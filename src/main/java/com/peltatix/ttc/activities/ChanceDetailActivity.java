@@ -134,7 +134,7 @@ public class ChanceDetailActivity extends BaseActivity implements View.OnClickLi
                 tijao.setVisibility(View.VISIBLE);
                 zt_detail.setVisibility(View.VISIBLE);
                 JSONObject object = JSON.parseObject(responseString);
-                Log.e(" - -", responseString);
+                Log.e("ChanceDetailActivity", responseString);
                 if (object.getString("code").equals("0")) {
                     loadData(object);
                 } else {
@@ -319,7 +319,7 @@ public class ChanceDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent1 = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNum));
+                Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
                 //检查权限(NEED_PERMISSION)是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
                 if (ActivityCompat.checkSelfPermission(ChanceDetailActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     //用户已经同意该权限

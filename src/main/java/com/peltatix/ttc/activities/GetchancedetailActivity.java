@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.telephony.TelephonyManager;
 import android.text.TextPaint;
 import android.util.Log;
 import android.view.Gravity;
@@ -166,7 +167,7 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 						zt_detail.setVisibility(View.VISIBLE);
 						fgx.setVisibility(View.VISIBLE);
 						mState.setVisibility(View.VISIBLE);
-						Log.e(" - -", responseString);
+						Log.e("GetchancedetailActivity", responseString);
 						JSONObject object = JSON.parseObject(responseString);
 						if (object.getString("code").equals("0")) {
 							loadData(object);
@@ -593,9 +594,9 @@ public class GetchancedetailActivity extends BaseActivity implements OnClickList
 
 		IntentFilter intentFilter = new IntentFilter();
 
-		intentFilter.addAction("android.intent.action.PHONE_STATE");
+		intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
-		intentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+		intentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 
 		MyReceiver receiver = new MyReceiver(mO_id, sp.getString("token", ""), mContext);
 

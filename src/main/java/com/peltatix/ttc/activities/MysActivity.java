@@ -115,7 +115,7 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
                 content.setVisibility(View.VISIBLE);
                 save_data.setVisibility(View.VISIBLE);
                 JSONObject object=JSON.parseObject(s);
-                Log.e(" - - -",s);
+                Log.e("MysActivity",s);
                 if(object.getString("code").equals("0")){
                     if(object.getJSONObject("res").getString("user_img").equals("")){
                         headpicture.setImageResource(R.drawable.ease_default_avatar);
@@ -223,7 +223,7 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
                         .getExternalStorageDirectory(), "head.jpg")));
-                startActivityForResult(intent, 20001);
+                startActivityForResult(intent, TAKE_PHOTO);
             }
         });
         view.findViewById(R.id.xiangce).setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent, 20002);
+                startActivityForResult(intent, PICK_PHOTO);
             }
         });
         view.findViewById(R.id.cancleimg).setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,6 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case 1:
-                    Log.e(" - - -"," - - -1212112 -");
 
                 String coverFile = file.getAbsolutePath();
                 Glide.with(mContext).load(coverFile).centerCrop().into(headpicture);
@@ -293,21 +292,18 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
         //设置裁剪图片存储路径
         String path = Environment.getExternalStorageDirectory() + File.separator + "image1";
         file=new File(path);
-        Log.e(" - - -"," - - - -");
         if(file.exists()){
 
-            Log.e(" - - -"," - - - -");
             file=new File(Environment.getExternalStorageDirectory() + File.separator + "image1" + NUM);
             NUM++;
             SharedPreferences.Editor editor=sp.edit();
             editor.putInt("NUM",NUM);
             editor.commit();
-            intent.putExtra("output", Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             startActivityForResult(intent, 1);
         }else{
 
-            Log.e(" - - -"," - - - -");
-            intent.putExtra("output", Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             startActivityForResult(intent, 1);
         }
 
@@ -337,11 +333,9 @@ public class MysActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        Log.e("000","000");
                         state="0";
                     } else
                     {
-                        Log.e("111","111");
                         state="1";
                     }
                 }

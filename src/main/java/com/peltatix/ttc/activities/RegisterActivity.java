@@ -88,10 +88,8 @@ public class RegisterActivity extends BaseActivity implements
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                Log.e("000", "000");
                 state = "0";
             } else {
-                Log.e("111", "111");
                 state = "1";
             }
         }
@@ -126,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements
         sp1 = mContext.getSharedPreferences(Constant.KINDS, MODE_PRIVATE);
         sp = mContext.getSharedPreferences(Constant.XIANGCE, MODE_PRIVATE);
         NUM = sp.getInt("NUM", 0);
-        Log.e("----", NUM + "");
+        Log.e("RegisterActivity", NUM + "");
         token = getIntent().getStringExtra("token");
         helper = new SQliteHelper(mContext);
         helpertwo = new SQliteHelpertwo(mContext);
@@ -179,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           String str) {
-                        Log.e(" --- -", str);
+                        Log.e("RegisterActivity", str);
                         JSONObject response = JSON.parseObject(str);
                         String code = response.getString("code");
                         if (code.equals("0")) {
@@ -231,7 +229,7 @@ public class RegisterActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           String str) {
-                        Log.e(" --- -", str);
+                        Log.e("RegisterActivity", str);
                         JSONObject response = JSON.parseObject(str);
                         String code = response.getString("code");
                         if (code.equals("0")) {
@@ -453,9 +451,9 @@ public class RegisterActivity extends BaseActivity implements
             params.put("bc_id", sq_id);
             params.put("state", state);
             if (!img.isEmpty()) {
-                InputStream encrypImgStream = ImageUtil.getUploadImageStream(
+                InputStream imgStream = ImageUtil.getUploadImageStream(
                         img, 100);
-                params.put("img_post", encrypImgStream, "image.png", "image/jpeg");
+                params.put("img_post", imgStream, "image.png", "image/jpeg");
             }
             params.put("token", token);
             Post(Url.PERSONAL_DATA, params,
@@ -525,7 +523,7 @@ public class RegisterActivity extends BaseActivity implements
                     public void onClick(View v) {
                         dialog.dismiss();
                         Intent intent2 = new Intent(
-                                "android.media.action.IMAGE_CAPTURE");
+                                MediaStore.ACTION_IMAGE_CAPTURE);
                         intent2.putExtra(
                                 MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(new File(Environment
@@ -576,16 +574,15 @@ public class RegisterActivity extends BaseActivity implements
                 break;
             case 1:
                 if (resultCode == RESULT_OK) {
-                    Log.e(" - - -", " - 4444444444- - -");
                     String filePath = null;
                     Log.e("filepath", file.getAbsolutePath() + "             is_null");
 
                     filePath = file.getAbsolutePath();
                     Glide.with(mContext).load(filePath).centerCrop().into(headimg);
                     img = file.getAbsolutePath();
-                    final File file = new File(Environment.getExternalStorageDirectory() + File.separator + "image1" + (NUM - 2));
-                    if (file.exists()) {
-                        file.delete();
+                    final File oldFile = new File(Environment.getExternalStorageDirectory() + File.separator + "image1" + (NUM - 2));
+                    if (oldFile.exists()) {
+                        oldFile.delete();
                     }
 
 
@@ -611,9 +608,7 @@ public class RegisterActivity extends BaseActivity implements
         String path = Environment.getExternalStorageDirectory()
                 + File.separator + "image1";
         file = new File(path);
-        Log.e(" - - -", " - - - -");
         if (file.exists()) {
-            Log.e(" - - -", " - 11111111- - -");
             file = new File(Environment.getExternalStorageDirectory()
                     + File.separator + "image1" + NUM);
             NUM = NUM + 1;
@@ -624,7 +619,6 @@ public class RegisterActivity extends BaseActivity implements
             startActivityForResult(intent, 1);
 
         } else {
-            Log.e(" - - -", " - - 2222222222222- -");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             startActivityForResult(intent, 1);
         }

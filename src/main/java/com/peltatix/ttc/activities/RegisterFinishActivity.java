@@ -77,7 +77,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
     private void initView() {
         // Registration token from the calling screen. It is sent with the upload.
         token = getIntent().getStringExtra("token");
-        sp = mContext.getSharedPreferences(Constant.XIANGCE, 0);
+        sp = mContext.getSharedPreferences(Constant.XIANGCE, MODE_PRIVATE);
         NUM = sp.getInt("NUM", 0);
         findViewById(R.id.actionbar_finish).setOnClickListener(this);
         findViewById(R.id.nextway).setOnClickListener(this);
@@ -111,12 +111,12 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
      * 加载头像选择器
      */
     private void loadHeadpicture() {
-        View timepickerview = LayoutInflater.from(mContext).inflate(R.layout.change_img, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.change_img, null);
         WindowManager manager = getContext().getWindowManager();
         // The dialog height is a quarter of the screen height, for example 1920 / 4 = 480 px.
-        int height = (int) manager.getDefaultDisplay().getHeight();
+        int height = manager.getDefaultDisplay().getHeight();
         final Dialog dialog = new Dialog(this, R.style.selectPushKind);
-        dialog.setContentView(timepickerview, new ViewGroup.LayoutParams
+        dialog.setContentView(view, new ViewGroup.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, height / 4));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -127,13 +127,13 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
         dialogwindow.setAttributes(lp);
         dialog.show();
 
-        timepickerview.findViewById(R.id.takephoto).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.takephoto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 // The camera writes to head.jpg in the external storage root. onActivityResult
                 // reads that same path back, so the two must stay in step.
-                Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 指定调用相机拍照后照片的储存路径
                 intent2.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(Environment
@@ -141,7 +141,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(intent2, TAKE_PHOTO);
             }
         });
-        timepickerview.findViewById(R.id.xiangce).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.xiangce).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -155,7 +155,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
 
             }
         });
-        timepickerview.findViewById(R.id.cancleimg).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancleimg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -219,8 +219,8 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
         if (resultCode == RESULT_OK) {
             switch (requestCode ){
                 case TAKE_PHOTO:
-                    // -1 is the value of RESULT_OK, so this holds whenever the outer test passed.
-                    if (resultCode == -1) {
+                    // This repeats the outer RESULT_OK test, so it holds whenever the outer test passed.
+                    if (resultCode == RESULT_OK) {
                         File temp = new File(Environment.getExternalStorageDirectory()
                                 + "/head.jpg");
                         cropPhoto(Uri.fromFile(temp));// 裁剪图片
@@ -228,7 +228,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
 
                     break;
                 case PICK_PHOTO:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         cropPhoto(data.getData());
                     }
                     break;

@@ -150,7 +150,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
                 content.setVisibility(View.VISIBLE);
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getString("code").equals("0")) {
-                    Log.e("----------------->", object.getJSONObject("res").getString("is_state"));
+                    Log.e("WriteMsgActivity", object.getJSONObject("res").getString("is_state"));
                     if (object.getJSONObject("res").getString("is_state").equals("1")) {
                         tijiao.setVisibility(View.GONE);
                         title.setText("查看发票信息");
@@ -270,7 +270,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 dialog.dismiss();
-                Log.e(" - --", responseString);
+                Log.e("WriteMsgActivity", responseString);
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getString("code").equals("0")) {
                     if (file != null) {
@@ -478,7 +478,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
                         MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(Environment
                                 .getExternalStorageDirectory(), "head.jpg")));
-                startActivityForResult(intent2, 20001);
+                startActivityForResult(intent2, PHOTO);
             }
         });
         view.findViewById(R.id.xiangce).setOnClickListener(new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
                 Intent intent1 = new Intent(Intent.ACTION_PICK, null);
                 intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
-                startActivityForResult(intent1, 20002);
+                startActivityForResult(intent1, PICK_PHOTO);
             }
         });
         view.findViewById(R.id.cancleimg).setOnClickListener(new View.OnClickListener() {
@@ -507,17 +507,17 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PHOTO:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         File temp = new File(Environment.getExternalStorageDirectory()
                                 + "/" + "head" + ".jpg");
                         this.cropPhoto(Uri.fromFile(temp));
                     }
                     break;
                 case PICK_PHOTO:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         this.cropPhoto(data.getData());
                     }
                     break;
@@ -543,18 +543,18 @@ public class WriteMsgActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        String s = Environment.getExternalStorageDirectory() + File.separator + "image1";
-        file = new File(s) ;
+        String path = Environment.getExternalStorageDirectory() + File.separator + "image1";
+        file = new File(path) ;
         if (file.exists()) {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + "image1" + NUM);
             NUM++;
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("NUM", NUM);
             editor.commit();
-            intent.putExtra("output", Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             startActivityForResult(intent, 1);
         } else {
-            intent.putExtra("output", Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             startActivityForResult(intent, 1);
         }
     }
