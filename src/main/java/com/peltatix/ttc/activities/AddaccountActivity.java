@@ -23,7 +23,7 @@ public class AddaccountActivity extends BaseActivity implements View.OnClickList
 
     private TextView bank_holder_name,zfpay_holder_naem;//银行卡持有人姓名(银行+账号)(支付持有人姓名)
     private EditText bank_name,bank_num,bank_where,zfpay_num;//银行卡名称，银行卡账号,银行卡开户行
-    private  int temp = 0;
+    private  int accountType = 0;
     private LinearLayout show_zhifupay,show_bank;
     private SharedPreferences sp;
     @Override
@@ -33,7 +33,7 @@ public class AddaccountActivity extends BaseActivity implements View.OnClickList
         initView();
     }
     private void initView(){
-        temp = 0;
+        accountType = 0;
         sp = mContext.getSharedPreferences(Constant.LOGIN,MODE_PRIVATE);
         findViewById(R.id.actionbar_finish).setOnClickListener(this);
         findViewById(R.id.show_zhifubao).setOnClickListener(this);
@@ -63,17 +63,17 @@ public class AddaccountActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.show_bank:
-                temp = 1;
+                accountType = 1;
                 show_bank.setVisibility(View.GONE);
                 show_zhifupay.setVisibility(View.VISIBLE);
                 break;
             case R.id.show_zhifubao:
-                temp=0;
+                accountType=0;
                 show_bank.setVisibility(View.VISIBLE);
                 show_zhifupay.setVisibility(View.GONE);
                 break;
             case R.id.save_data:
-                if(temp == 0){
+                if(accountType == 0){
                     if(bank_holder_name.getText().toString().isEmpty() || bank_name.getText().toString().isEmpty()
                             || bank_num.getText().toString().isEmpty() || bank_where.getText().toString().isEmpty()){
                         showShortToast("请把上述信息填写完整！");
@@ -82,7 +82,7 @@ public class AddaccountActivity extends BaseActivity implements View.OnClickList
                     }else {
                         addBankcard();
                     }
-                }else if(temp ==1){
+                }else if(accountType ==1){
                     if(zfpay_num.getText().toString().isEmpty() || zfpay_holder_naem.getText().toString().isEmpty()){
                         showShortToast("请把上述信息填写完整！");
                     }else {
@@ -102,14 +102,14 @@ public class AddaccountActivity extends BaseActivity implements View.OnClickList
         dialog.setMessage("正在提交数据...");
         dialog.show();
         RequestParams params = new RequestParams();
-        if(temp==0){
+        if(accountType==0){
             params.put("token",sp.getString("token",""));
             params.put("card_number",bank_num.getText().toString());
             params.put("type",1);
             params.put("bank_name",bank_name.getText().toString());
             params.put("open_account",bank_where.getText().toString());
             params.put("cardholder",bank_holder_name.getText().toString());
-        }else if(temp == 1){
+        }else if(accountType == 1){
             params.put("token",sp.getString("token",""));
             params.put("card_number",zfpay_num.getText().toString());
             params.put("type",2);

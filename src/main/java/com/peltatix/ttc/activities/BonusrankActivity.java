@@ -43,7 +43,7 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
     private SharedPreferences sp;
     private SharedPreferences sp1;
     private String user_id, user_img, user_name;
-    private int temp = 0;
+    private int rankFound = 0;
 
     AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
         @Override
@@ -68,9 +68,7 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         sp1 = mContext.getSharedPreferences(Constant.IS_CALL,MODE_PRIVATE);
         sp = mContext.getSharedPreferences(Constant.LOGIN,MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp1.edit();
-        editor.clear();
-        editor.commit();
+        sp1.edit().clear().commit();
         findViewById(R.id.actionbar_finish).setOnClickListener(this);
         findViewById(R.id.personal_msg).setOnClickListener(this);
         mName = (TextView) findViewById(R.id.myname);
@@ -106,7 +104,7 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
                 progressBar.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 JSONObject object = JSON.parseObject(responseString);
-                Log.e("111", responseString);
+                Log.e("BonusrankActivity", responseString);
 
                 if (object.getString("code").equals("0")){
                     mName.setText(object.getJSONObject("current").getString("name"));
@@ -118,16 +116,16 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
                     datalist.clear();
                     datalist.addAll(JSON.parseArray(object.getString("res"), MoneyrankKinds.class));
                     for (int i = 0; i < datalist.size(); i++){
-                        Log.e(" - -", datalist.get(i).getName());
+                        Log.e("BonusrankActivity", datalist.get(i).getName());
                         if (datalist.get(i).getUser_id().equals(user_id)) {
                             m_rank.setText(String.valueOf(i + 1));
-                            temp = 1;
+                            rankFound = 1;
                             if (i <= 2)
                                 m_rank_bg.setImageResource(R.mipmap.icon2_bg2);
                             break;
                         }
                     }
-                    if (temp == 0)
+                    if (rankFound == 0)
                         m_rank.setText(object.getJSONObject("current").getString("ranking"));
                     adpter.notifyDataSetChanged();
                 } else if (object.getString("code").equals("1000")){
@@ -145,9 +143,7 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.actionbar_finish:
-                SharedPreferences.Editor editor = sp1.edit();
-                editor.clear();
-                editor.commit();
+                sp1.edit().clear().commit();
                 finish();
                 break;
             case R.id.personal_msg:
@@ -164,9 +160,7 @@ public class BonusrankActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SharedPreferences.Editor editor = sp1.edit();
-            editor.clear();
-            editor.commit();
+            sp1.edit().clear().commit();
             finish();
             return false;
         } else {

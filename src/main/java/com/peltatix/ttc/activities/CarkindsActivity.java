@@ -129,19 +129,19 @@ public class CarkindsActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 progressBar.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
-                Log.e(" --", responseString);
+                Log.e("CarkindsActivity", responseString);
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getString("code").equals("0")) {
                     JSONArray array = object.getJSONArray("res");
                     datalist.clear();
                     for (int i=0; i<array.size(); i++){
                         JSONObject object1 = array.getJSONObject(i);
-                        CarKinds citykinds = new CarKinds();
-                        citykinds.setB_id(object1.getString("b_id"));
-                        citykinds.setB_name(object1.getString("b_name"));
-                        citykinds.setInitial(object1.getString("b_initial"));
-                        citykinds.setHref(object1.getString("href"));
-                        datalist.add(citykinds);
+                        CarKinds carKinds = new CarKinds();
+                        carKinds.setB_id(object1.getString("b_id"));
+                        carKinds.setB_name(object1.getString("b_name"));
+                        carKinds.setInitial(object1.getString("b_initial"));
+                        carKinds.setHref(object1.getString("href"));
+                        datalist.add(carKinds);
                     }
                     SourceDateList = filledData(datalist);
                     setting();

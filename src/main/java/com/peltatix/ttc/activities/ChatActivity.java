@@ -90,7 +90,7 @@ public class ChatActivity extends BaseActivity {
             title.setText(name);
             return;
         }
-        sp = getSharedPreferences(Constant.CHAT_TITLE, 0);
+        sp = getSharedPreferences(Constant.CHAT_TITLE, MODE_PRIVATE);
         name = sp.getString(userId, "");
         if (!TextUtils.isEmpty(name)) {
             title.setText(name);
@@ -178,7 +178,7 @@ public class ChatActivity extends BaseActivity {
             ((LinearLayout) convertView).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
             ImageView head = (ImageView) convertView.findViewById(R.id.chat_head);
             head.setVisibility(mine ? View.GONE : View.VISIBLE);
-            String img = getSharedPreferences(Constant.CHAT_IMG, 0).getString(userId, "");
+            String img = getSharedPreferences(Constant.CHAT_IMG, MODE_PRIVATE).getString(userId, "");
             if (!mine && img.isEmpty()) {
                 Glide.with(ChatActivity.this).load(R.drawable.ease_default_avatar).centerCrop().into(head);
             } else if (!mine) {

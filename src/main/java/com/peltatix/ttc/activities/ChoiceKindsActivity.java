@@ -142,9 +142,9 @@ public class ChoiceKindsActivity extends BaseActivity {
                         finish();
                     }
                 } else if (who.equals("6")) {
-                    // temp is set to 1, 2 or 3 for company, city or brand picks, both here and in
+                    // pickedKind is set to 1, 2 or 3 for company, city or brand picks, both here and in
                     // the empty-list branch below.
-                    CompanyMessageActivity.temp = 1;
+                    CompanyMessageActivity.pickedKind = 1;
                     CompanyMessageActivity.mCompany =((SortModel) adapter.getItem(position)).getName();
                     CompanyMessageActivity.cmp_id =((SortModel) adapter.getItem(position)).getId();
                     CompanyMessageActivity.m_sq_id = "";
@@ -152,7 +152,7 @@ public class ChoiceKindsActivity extends BaseActivity {
                     finish();
                 } else if (who.equals("7")) {
                     // Changing the city also clears company and sq.
-                    CompanyMessageActivity.temp = 2;
+                    CompanyMessageActivity.pickedKind = 2;
                     CompanyMessageActivity.mCity =((SortModel) adapter.getItem(position)).getName();
                     CompanyMessageActivity.c_id =((SortModel) adapter.getItem(position)).getId();
                     CompanyMessageActivity.m_sq_id = "";
@@ -162,7 +162,7 @@ public class ChoiceKindsActivity extends BaseActivity {
                     finish();
                 } else if (who.equals("8")) {
                     // A brand pick clears company, city and sq.
-                    CompanyMessageActivity.temp = 3;
+                    CompanyMessageActivity.pickedKind = 3;
                     CompanyMessageActivity.m_sq_id = "";
                     CompanyMessageActivity.m_sq = "";
                     CompanyMessageActivity.mCompany = "";
@@ -221,16 +221,16 @@ public class ChoiceKindsActivity extends BaseActivity {
             TuijianChanceActivity.foursdian = "";
             TuijianChanceActivity.mcmp_id = "";
         } else if (who.equals("6")) {
-            CompanyMessageActivity.temp = 1;
+            CompanyMessageActivity.pickedKind = 1;
             CompanyMessageActivity.mCompany = "";
             CompanyMessageActivity.cmp_id = "";
         } else if (who.equals("7")) {
-            CompanyMessageActivity.temp = 2;
+            CompanyMessageActivity.pickedKind = 2;
             CompanyMessageActivity.mCity = "";
             CompanyMessageActivity.c_id = "";
             finish();
         } else if (who.equals("8")) {
-            CompanyMessageActivity.temp = 3;
+            CompanyMessageActivity.pickedKind = 3;
             CompanyMessageActivity.mPingpai = "";
             CompanyMessageActivity.p_id = "";
         } else if (who.equals("9")) {

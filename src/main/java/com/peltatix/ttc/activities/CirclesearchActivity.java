@@ -46,7 +46,7 @@ public class CirclesearchActivity extends BaseActivity implements SearchViewtwo.
     }
 
     private void initView() {
-        sp=mContext.getSharedPreferences(Constant.HISTORY,0);
+        sp=mContext.getSharedPreferences(Constant.HISTORY,MODE_PRIVATE);
         datalist = new ArrayList<String>();
         findViewById(R.id.search_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,17 +113,16 @@ public class CirclesearchActivity extends BaseActivity implements SearchViewtwo.
                     case 0:
                         SharedPreferences.Editor editor=sp.edit();
                         datalist.remove(position);
-                        Log.e("  0------",sp.getInt("length",0)+"");
-                        Log.e("  0------",position+"");
+                        Log.e("CirclesearchActivity",sp.getInt("length",0)+"");
+                        Log.e("CirclesearchActivity",position+"");
                         for (int i = position;i<sp.getInt("length",0);i++)
                         {
                             String name= sp.getString("name" + (i + 1),"");
                             editor.putString("name"+i,name);
-                            Log.e(" -- - --",name);
+                            Log.e("CirclesearchActivity",name);
                         }
                         if (sp.getInt("length",0) == 10)
                         {
-                            Log.e("----", "101010101010");
                             editor.putInt("length",9);
                             editor.putInt("num", 9);
                             editor.putInt("tag",0);
@@ -131,13 +130,12 @@ public class CirclesearchActivity extends BaseActivity implements SearchViewtwo.
                         else
                        if (sp.getInt("length",0) <10)
                        {
-                           Log.e("----", "999999999999999");
                            editor.putInt("num",sp.getInt("num",0) - 1);
                            editor.putInt("length",sp.getInt("length",0) - 1 );
                        }
                         editor.commit();
-                        Log.e("  0------",sp.getInt("length",0)+"");
-                        Log.e("  0------",sp.getInt("num",0)+"");
+                        Log.e("CirclesearchActivity",sp.getInt("length",0)+"");
+                        Log.e("CirclesearchActivity",sp.getInt("num",0)+"");
                         adpter.notifyDataSetChanged();
                         break;
                 }
@@ -181,30 +179,28 @@ public class CirclesearchActivity extends BaseActivity implements SearchViewtwo.
             int position = msg.getData().getInt("position");
             datalist.remove( position );
             SharedPreferences.Editor editor=sp.edit();
-            Log.e("  0------",sp.getInt("length",0)+"");
-            Log.e("  0------",position+"");
+            Log.e("CirclesearchActivity",sp.getInt("length",0)+"");
+            Log.e("CirclesearchActivity",position+"");
             for (int i = position;i < sp.getInt("length",0);i++)
             {
                 String name= sp.getString("name" + (i + 1),"");
                 editor.putString("name"+i,name);
-                Log.e(" -- - --",name);
+                Log.e("CirclesearchActivity",name);
             }
             if (sp.getInt("length",0)== 10)
             {
-                Log.e("----", "101010101010");
                 editor.putInt("length",9);
                 editor.putInt("num", 9);
                 editor.putInt("tag",0);
 
             }else if (sp.getInt("length",0)<10)
             {
-                Log.e("----", "999999999999999");
                 editor.putInt("num",sp.getInt("num",0) - 1);
                 editor.putInt("length",sp.getInt("length",0) - 1 );
             }
             editor.commit();
-            Log.e("  0------",sp.getInt("length",0)+"");
-            Log.e("  0------",sp.getInt("num",0)+"");
+            Log.e("CirclesearchActivity",sp.getInt("length",0)+"");
+            Log.e("CirclesearchActivity",sp.getInt("num",0)+"");
             adpter.notifyDataSetChanged();
         }
     };

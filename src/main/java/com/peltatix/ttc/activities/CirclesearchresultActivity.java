@@ -46,9 +46,9 @@ public class CirclesearchresultActivity extends BaseActivity {
             }
         });
         text=getIntent().getStringExtra("text");
-        Log.e(" - -",text);
+        Log.e("CirclesearchresultActivity",text);
         progressBar=(ProgressBar)findViewById(R.id.progressbar);
-        sp=mContext.getSharedPreferences(Constant.LOGIN,0);
+        sp=mContext.getSharedPreferences(Constant.LOGIN,MODE_PRIVATE);
         listView=(ListView)findViewById(R.id.listview);
         datalist=new ArrayList<>();
         adpter=new CirclesearchResultAdpter(mContext,datalist);
@@ -75,7 +75,7 @@ public class CirclesearchresultActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 progressBar.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                Log.e(" - - - ",responseString);
+                Log.e("CirclesearchresultActivity",responseString);
                 JSONObject object= JSON.parseObject(responseString);
                 if (object.getString("code").equals("0")){
                     datalist.clear();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -45,7 +44,7 @@ import org.apache.http.Header;
  */
 public class CompanyMessageActivity extends BaseActivity implements View.OnClickListener {
     public static String mPingpai = "", mCity = "", mCompany = "", m_sq = "",p_id = "", c_id = "",cmp_id= "",m_sq_id= "";
-    public static int temp = 0;
+    public static int pickedKind = 0;
     private static int load = 0;
     private EditText change_city, change_company, change_pinpai,change_sq;
     private Button next_way;
@@ -102,7 +101,6 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         change_sq.setText(m_sq);
         if (load == 0) {
             loadData();
-            Log.e("companymessageactivity","111111111111");
         }
     }
     /**
@@ -126,7 +124,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 load = 1;
-                Log.e("__>>>>>>>", s);
+                Log.e("CompanyMessageActivity", s);
                 mProgressbar.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 next_way.setVisibility(View.VISIBLE);
@@ -225,10 +223,8 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         dialog.show();
         TextView callPhone = (TextView) view.findViewById(R.id.callphone);
         TextView loginout = (TextView) view.findViewById(R.id.loginout_finish);
-        TextPaint tp = callPhone.getPaint();
-        tp.setFakeBoldText(true);
-        TextPaint tp1 = loginout.getPaint();
-        tp1.setFakeBoldText(true);
+        callPhone.getPaint().setFakeBoldText(true);
+        loginout.getPaint().setFakeBoldText(true);
         //dialog的取消
         view.findViewById(R.id.loginout_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +262,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject jsonObject = JSON.parseObject(s);
-                Log.e("e", s);
+                Log.e("CompanyMessageActivity", s);
                 if (jsonObject.getString("code").equals("0")) {
                     pd.dismiss();
                     JSONArray jsonArray = jsonObject.getJSONArray("res");
@@ -371,11 +367,11 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
                     SharedPreferences.Editor editor = sp2.edit();
                     editor.putString("city_id", c_id);
                     editor.commit();
-                    SharedPreferences.Editor editor11 = sp1.edit();
-                    editor11.putString("username", "");
-                    editor11.putString("password", "");
-                    editor11.putString("is_login", "");
-                    editor11.commit();
+                    SharedPreferences.Editor editor1 = sp1.edit();
+                    editor1.putString("username", "");
+                    editor1.putString("password", "");
+                    editor1.putString("is_login", "");
+                    editor1.commit();
                     Bundle bundle = new Bundle();
                     bundle.putString("code", "2");
                     moveToNextPage(CheckActivity.class, bundle);
@@ -409,7 +405,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                Log.e(" --- -", s);
+                Log.e("CompanyMessageActivity", s);
                 JSONObject jsonObject = JSON.parseObject(s);
                 if (jsonObject.getString("code").equals("0")) {
                     pd.dismiss();
@@ -449,7 +445,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
         RequestParams params = new RequestParams();
         params.put("county_id", cmp_id);
         params.put("b_id", p_id);
-        Log.e("---",cmp_id);
+        Log.e("CompanyMessageActivity",cmp_id);
         Post(Url.FIND_SQ, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -459,7 +455,7 @@ public class CompanyMessageActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                Log.e(" --- -", s);
+                Log.e("CompanyMessageActivity", s);
                 JSONObject jsonObject = JSON.parseObject(s);
                 if (jsonObject.getString("code").equals("0")) {
                     pd.dismiss();

@@ -4,7 +4,6 @@ import com.peltatix.ttc.Utils.Url;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -74,7 +73,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.nextway:
-                Log.e(" -----------------","1111111111111");
                 if(mcode.getText().toString().isEmpty() || mpassword.getText().toString().isEmpty()){
                     showShortToast("请把上述信息填写完整！");
 

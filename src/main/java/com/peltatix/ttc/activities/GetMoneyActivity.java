@@ -61,7 +61,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Log.e("- - - ",String.valueOf(msg.getData().getInt("position")));
+            Log.e("GetMoneyActivity",String.valueOf(msg.getData().getInt("position")));
             position = msg.getData().getInt("position");
         }
     };
@@ -114,7 +114,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
                 progressBar.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 get_money.setVisibility(View.VISIBLE);
-                Log.e(" - -",responseString);
+                Log.e("GetMoneyActivity",responseString);
                 JSONObject object = JSON.parseObject(responseString);
                 if(object.getString("code").equals("0")){
                     m_money.setText(object.getJSONObject("res").getString("balance"));

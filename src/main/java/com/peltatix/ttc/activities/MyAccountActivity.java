@@ -204,7 +204,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                Log.e("11111111111111111111", s);
+                Log.e("MyAccountActivity", s);
                 JSONObject object = JSON.parseObject(s);
                 if (object.getString("code").equals("0")) {
                     progressBar.setVisibility(View.GONE);

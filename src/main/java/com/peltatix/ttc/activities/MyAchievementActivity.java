@@ -57,7 +57,7 @@ public class MyAchievementActivity extends BaseActivity {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JSON.parseObject(s);
-                Log.e(" - 111-", s);
+                Log.e("MyAchievementActivity", s);
                 if (object.getString("code").equals("0")) {
                     m_send_num.setText(object.getJSONObject("res").getString("turnover_rate_tj"));
                     m_get_num.setText(object.getJSONObject("res").getString("turnover_rate_hq"));

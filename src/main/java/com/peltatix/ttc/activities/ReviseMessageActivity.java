@@ -41,7 +41,7 @@ public class ReviseMessageActivity extends BaseActivity implements View.OnClickL
     private void initView() {
         temp = getIntent().getStringExtra("temp");
         a_id = getIntent().getStringExtra("id");
-        sp = mContext.getSharedPreferences(Constant.LOGIN, 0);
+        sp = mContext.getSharedPreferences(Constant.LOGIN, MODE_PRIVATE);
         findViewById(R.id.actionbar_finish).setOnClickListener(this);
         findViewById(R.id.save_data).setOnClickListener(this);
         show_zhifupay = (LinearLayout) findViewById(R.id.zhifupay);

@@ -53,7 +53,7 @@ public class SearchResultActivity extends BaseActivity {
         type = getIntent().getIntExtra("temp", -1);
         text = getIntent().getStringExtra("search");
         state = getIntent().getStringExtra("state");
-        sp = mContext.getSharedPreferences(Constant.LOGIN, 0);
+        sp = mContext.getSharedPreferences(Constant.LOGIN, MODE_PRIVATE);
         btm_text = (TextView) findViewById(R.id.btm_text);
         btm_text.setVisibility(View.GONE);
         listView = (FlexiListView) findViewById(R.id.search_result_list);
@@ -107,7 +107,7 @@ public class SearchResultActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 JSONObject object = JSON.parseObject(responseString);
-                Log.e(" - - ", responseString);
+                Log.e("SearchResultActivity", responseString);
                 if (object.getString("code").equals("0")) {
                     datalist.clear();
                     datalist.addAll(JSON.parseArray(object.getString("res"), ChancesearchKinds.class));

@@ -51,7 +51,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        sp = mContext.getSharedPreferences(Constant.LOGIN, 0);
+        sp = mContext.getSharedPreferences(Constant.LOGIN, MODE_PRIVATE);
         findViewById(R.id.actionbar_finish).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
         findViewById(R.id.copy_num).setOnClickListener(this);

@@ -43,7 +43,7 @@ public class ShoppingmallActivity extends BaseActivity implements View.OnClickLi
     private ProgressBar progressBar;
     private RelativeLayout tt;
     private LinearLayout btm;
-    private double radio = 1;//积分是规则
+    private double ratio = 1;//积分是规则
     private String now_jifen = "";
     public static String address = "";
     private int temp = -1;
@@ -67,8 +67,8 @@ public class ShoppingmallActivity extends BaseActivity implements View.OnClickLi
         short_jifen = (TextView) findViewById(R.id.short_jifen);
         m_picture = (RoundImageView) findViewById(R.id.my_picture);
         datalist = new ArrayList<>();
-        sp = mContext.getSharedPreferences(Constant.LOGIN, 0);
-        sp1 = mContext.getSharedPreferences(Constant.CHAT_IMG, 0);
+        sp = mContext.getSharedPreferences(Constant.LOGIN, MODE_PRIVATE);
+        sp1 = mContext.getSharedPreferences(Constant.CHAT_IMG, MODE_PRIVATE);
         findViewById(R.id.actionbar_finish).setOnClickListener(this);
         findViewById(R.id.jifenguiguize).setOnClickListener(this);
         listView = (ListView) findViewById(R.id.listview);
@@ -120,8 +120,8 @@ public class ShoppingmallActivity extends BaseActivity implements View.OnClickLi
                     datalist.addAll(JSON.parseArray(object.getJSONObject("res").getString("goods"), ExchangegoodsKinds.class));
                     adapter.notifyDataSetChanged();
                     m_rank.setText(object.getJSONObject("res").getString("current_rank"));
-                    radio = Double.parseDouble(object.getJSONObject("res").getString("ratio"));
-                    Log.e(" - - -- ", object.getJSONObject("res").getString("ratio") + "    " + radio);
+                    ratio = Double.parseDouble(object.getJSONObject("res").getString("ratio"));
+                    Log.e("ShoppingmallActivity", object.getJSONObject("res").getString("ratio") + "    " + ratio);
                     now_jifen = object.getJSONObject("res").getString("integral");
                     short_jifen.setText(object.getJSONObject("res").getString("content"));
                     m_name.setText(object.getJSONObject("res").getString("user_name"));
@@ -144,12 +144,12 @@ public class ShoppingmallActivity extends BaseActivity implements View.OnClickLi
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         r.measure(w, h);
         int height = r.getMeasuredHeight();
-        int width = (int) (r.getMeasuredWidth() * radio);
-        Log.e(" - --- ", " " + width);
+        int width = (int) (r.getMeasuredWidth() * ratio);
+        Log.e("ShoppingmallActivity", " " + width);
         textView = new TextView(r.getContext());
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
-        if(radio<0.25){
+        if(ratio<0.25){
             textView.setText("");
         }else {
             textView.setText(now_jifen + "积分");

@@ -95,7 +95,7 @@ public class ThankpeopleActivity extends BaseActivity implements View.OnClickLis
                     content.setVisibility(View.VISIBLE);
                     tijiao.setVisibility(View.VISIBLE);
                 }
-                Log.e(" - --",responseString);
+                Log.e("ThankpeopleActivity",responseString);
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getString("code").equals("0") && object.getString("balance") != null && object.getString("integral") != null){
                     howmoney.setText(object.getString("balance"));

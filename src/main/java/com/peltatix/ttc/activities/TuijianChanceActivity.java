@@ -77,8 +77,8 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
     private void initView() {
 
             temp = getIntent().getStringExtra("temp");
-            sp = mContext.getSharedPreferences(Constant.CITYID, 0);
-            sp1 = mContext.getSharedPreferences(Constant.LOGIN, 0);
+            sp = mContext.getSharedPreferences(Constant.CITYID, MODE_PRIVATE);
+            sp1 = mContext.getSharedPreferences(Constant.LOGIN, MODE_PRIVATE);
             findViewById(R.id.actionbar_finish).setOnClickListener(this);
             findViewById(R.id.tijiao).setOnClickListener(this);
             findViewById(R.id.choicepp).setOnClickListener(this);
@@ -225,15 +225,15 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
      */
     private void addData() {
         String th_name = y_name.getText().toString();
-        String f = mcmp_id;
+        String cmp_id = mcmp_id;
         String car = w_car.getText().toString();
         String where = w_where.getText().toString();
-        String m = w_msg.getText().toString();
+        String remarks = w_msg.getText().toString();
         if (th_name.isEmpty()) {
             th_name = "暂无";
         }
-        if (f.isEmpty()) {
-            f = "0";
+        if (cmp_id.isEmpty()) {
+            cmp_id = "0";
         }
         if (car.isEmpty()) {
             car = "暂无";
@@ -241,8 +241,8 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
         if (where.isEmpty()) {
             where = "暂无";
         }
-        if (m.isEmpty()) {
-            m = "暂无";
+        if (remarks.isEmpty()) {
+            remarks = "暂无";
         }
                 final ProgressDialog pd = new ProgressDialog(this);
                 pd.setMessage("正在提交...");
@@ -256,10 +256,10 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
                 params.put("b_id", mp_id);
                 params.put("grade", grade);
                 params.put("peer_name", th_name);
-                params.put("c_id", f);
+                params.put("c_id", cmp_id);
                 params.put("models", car);
                 params.put("county", where);
-                params.put("remarks", m);
+                params.put("remarks", remarks);
                 String url = "";
                 if (!temp.equals("1")){
                     url = Url.ADD_CHANCE;
@@ -296,11 +296,10 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        String url = Url.FIND_COMPANY1;
         RequestParams params = new RequestParams();
         params.put("city_id", sp.getString("city_id",""));
         params.put("b_id", mp_id);
-        Post(url,params,new TextHttpResponseHandler() {
+        Post(Url.FIND_COMPANY1,params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pd.dismiss();
@@ -311,7 +310,7 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 pd.dismiss();
-                Log.e(" --- -", responseString);
+                Log.e("TuijianChanceActivity", responseString);
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getString("code").equals("0")) {
                     JSONArray array = object.getJSONArray("res");
@@ -342,8 +341,7 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        String url = Url.FIND_PINPAI;
-        Post(url,new TextHttpResponseHandler() {
+        Post(Url.FIND_PINPAI,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pd.dismiss();
@@ -380,11 +378,11 @@ public class TuijianChanceActivity extends BaseActivity implements View.OnClickL
      * 推荐状态
      * @param msg
      */
-    private void showState(String msg,String temp) {
+    private void showState(String msg,String state) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.wytuijian_dialog, null);
         TextView tj_msg = (TextView) view.findViewById(R.id.tuijianstate);
         ImageView tj_img = (ImageView) view.findViewById(R.id.tj_img);
-        if (temp.equals("1")){
+        if (state.equals("1")){
             tj_img.setImageResource(R.mipmap.icon_tixing);
             tj_msg.setText(msg);
         }else {
